@@ -1,0 +1,32 @@
+package app.engine;
+
+import c4.Function1;
+
+import d4.Lambda;
+
+import s3.Unit;
+
+public final class CompletionHandler extends Lambda implements Function1 {
+    public final V8ScriptExecution execution;
+    public final NodeJsEngine runtime;
+
+    public CompletionHandler(NodeJsEngine v8LormerexEngine, V8ScriptExecution v8ScriptExecution) {
+        this.runtime = v8LormerexEngine;
+        this.execution = v8ScriptExecution;
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Throwable th = (Throwable) obj;
+        // The engine is destroyed before either report, for success and failure alike.
+        this.runtime.destroy();
+        // A null throwable means the script completed without error.
+        if (th == null) {
+            this.execution.reportSuccess();
+        } else {
+            this.execution.reportError(th);
+        }
+        return Unit.INSTANCE;
+    }
+}

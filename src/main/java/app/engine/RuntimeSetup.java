@@ -1,0 +1,37 @@
+package app.engine;
+
+import c4.Function1;
+
+import d4.Lambda;
+
+import h0.Intrinsics;
+
+import java.util.Map;
+
+import l5.Runtime;
+
+import s3.Unit;
+
+public final class RuntimeSetup extends Lambda implements Function1 {
+    public final NodeJsEngine engine;
+
+    public RuntimeSetup(NodeJsEngine v8LormerexEngine) {
+        this.engine = v8LormerexEngine;
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Runtime runtime = (Runtime) obj;
+        Intrinsics.checkNotNullParameter(runtime, "v8");
+        runtime.setOnMessageCallback(this.engine);
+        runtime.setOnPostMessageExceptionCallback(this.engine);
+        // Copies the globals queued on the engine into the runtime, then clears the queue so they
+        // aren't set again.
+        for (Map.Entry<String, Object> next : this.engine.pendingGlobals.entrySet()) {
+            runtime.set(next.getKey(), next.getValue());
+        }
+        this.engine.pendingGlobals.clear();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,74 @@
+package app.engine;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pridavo.lormerex.engine.ScriptEngine;
+import com.pridavo.lormerex.engine.ScriptEngineManager;
+import com.pridavo.lormerex.execution.ScriptExecution;
+import com.pridavo.lormerex.execution.ScriptExecutionTask;
+import com.pridavo.lormerex.script.JavaScriptSource;
+
+import h0.Intrinsics;
+
+import s3.Unit;
+
+public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
+    public static final int FLAG = 0;
+    public ScriptEngine<?> engine;
+    public final Looper looper;
+    public final ScriptEngineManager scriptEngineManager;
+
+    /**
+     * looper must not be null: start() builds a Handler from it, and executeScript checks it.
+     */
+    public V8ScriptExecution(ScriptEngineManager scriptEngineManager2, Looper looper2, ScriptExecutionTask scriptExecutionTask) {
+        Intrinsics.checkNotNullParameter(scriptEngineManager2, "scriptEngineManager");
+        Intrinsics.checkNotNullParameter(scriptExecutionTask, "task");
+        super(scriptExecutionTask);
+        this.scriptEngineManager = scriptEngineManager2;
+        this.looper = looper2;
+    }
+
+    public void reportError(Throwable th) {
+        Intrinsics.checkNotNullParameter(th, "e");
+        notifyException(th);
+    }
+
+    public void reportStart() {
+        notifyStart();
+    }
+
+    public void reportSuccess() {
+        notifySuccess(Unit.INSTANCE);
+    }
+
+    @Override
+    public final ScriptEngine<?> getEngine() {
+        return this.engine;
+    }
+
+    @Override
+    public final void start() {
+        // Only posts the work to the looper's thread and returns before the script runs.
+        new Handler(this.looper).post(new androidx.constraintlayout.helper.widget.a_2(this, 7));
+    }
+
+    public final void executeScript(NodeJsEngine v8LormerexEngine) {
+        v8LormerexEngine.setTag("execute_path", getConfig().getWorkingDirectory());
+        v8LormerexEngine.setTag("env_path", getConfig().getPath());
+        v8LormerexEngine.init();
+        v8LormerexEngine.setTag("source", getSource());
+        JavaScriptSource source = (JavaScriptSource) getSource();
+        Looper looper = this.looper;
+        // CompletionHandler destroys the engine, then reports success or error to this execution.
+        CompletionHandler completionHandler = new CompletionHandler(v8LormerexEngine, this);
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(looper, "looper");
+        // The completion handler reaches the engine through EngineStartAction, which uses it as
+        // the error callback.
+        v8LormerexEngine.executeScript(source, new EngineStartAction(looper, v8LormerexEngine, completionHandler));
+        // Start is reported only after executeScript has returned.
+        reportStart();
+    }
+}

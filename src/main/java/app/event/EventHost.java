@@ -1,0 +1,62 @@
+package app.event;
+
+import androidx.activity.d_2;
+
+import h0.Intrinsics;
+
+public interface EventHost {
+    <T> EventResult<T> emitEvent(String str, Object... objArr);
+
+    /**
+     * Value pair of an event's result and a callSuper flag; equals and hashCode both use both
+     * fields.
+     */
+    public static final class EventResult<T> {
+        public final boolean callSuper;
+        public final T result;
+
+        public EventResult(T t, boolean z) {
+            this.result = t;
+            this.callSuper = z;
+        }
+
+        public final String toString() {
+            StringBuilder f = d_2.d("EventResult(result=");
+            f.append(this.result);
+            f.append(", callSuper=");
+            f.append(this.callSuper);
+            f.append(')');
+            return f.toString();
+        }
+
+        public final boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof EventResult)) {
+                return false;
+            }
+            EventResult eventResult = (EventResult) obj;
+            if (!Intrinsics.areEqual((Object) this.result, (Object) eventResult.result)) {
+                return false;
+            }
+            if (this.callSuper == eventResult.callSuper) {
+                return true;
+            }
+            return false;
+        }
+
+        public final int hashCode() {
+            T t = this.result;
+            int i = 0;
+            // A null result hashes as 0. For example, result hash 5 with callSuper true gives
+            // 5*31+1 = 156.
+            int hashCode = (t == null ? 0 : t.hashCode()) * 31;
+            boolean z = this.callSuper;
+            if (z) {
+                i = 1;
+            }
+            return hashCode + i;
+        }
+    }
+}

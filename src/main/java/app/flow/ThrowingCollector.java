@@ -1,0 +1,13 @@
+package app.flow;
+
+import s3.Unit;
+
+import u3.Continuation;
+
+public final class ThrowingCollector implements FlowCollector<Object> {
+    @Override
+    public final Object emit(Object obj, Continuation<? super Unit> continuation) {
+        // throw null raises NullPointerException, so any emission fails at once.
+        throw null;
+    }
+}

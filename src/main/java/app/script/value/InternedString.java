@@ -1,0 +1,60 @@
+package app.script.value;
+
+/**
+ * Equality accepts any k6.StringRef and compares only getString() text, so an object of another
+ * class can equal this one.
+ */
+public final class InternedString extends a0.StringBase implements PoolItem, k6.StringRef {
+
+    public final String value;
+    public int cachedIndex = -1;
+
+    public InternedString(String str) {
+        this.value = str;
+    }
+
+    @Override
+    public char charAt(int index) {
+        return value.charAt(index);
+    }
+
+    @Override
+    public CharSequence subSequence(int i, int i2) {
+        return value.subSequence(i, i2);
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        // A non-CharSequence argument throws ClassCastException, and null throws
+        // NullPointerException.
+        CharSequence sequence = (CharSequence) o;
+        return value.compareTo(sequence.toString());
+    }
+
+    @Override
+    public int length() {
+        return value.length();
+    }
+
+    @Override
+    public String getString() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object value) {
+        if (value == null || !(value instanceof k6.StringRef)) return false;
+        return this.value.equals(((k6.StringRef) value).getString());
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the same text that equals compares.
+        return this.value.hashCode();
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui.util;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import h0.Helpers;
+
+public final class ClipboardUtils {
+
+    public static void setText(Context context, CharSequence text){
+        if (text == null) {
+            // Null is copied to the clipboard as an empty string.
+            text = "";
+        }
+        // Text over 500 * 1024 = 512000 chars is cut to exactly that length, and the user is shown
+        // a toast.
+        if (text.length() > 500 * 1024) {
+            text = text.subSequence(0, 500 * 1024);
+            q1.AppGlobals globals = q1.AppGlobals.INSTANCE;
+            int messageId = p1.StringIds.error_clip_too_large;
+            // Toasts must be shown on the main thread.
+            if (f.Threads.isMainThread()) {
+                Helpers.makeToast(globals.getContext(), messageId).show();
+            } else {
+                globals.getHandler().post(new q1.ToastRunnable(messageId));
+            }
+        }
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("", text);
+        clipboardManager.setPrimaryClip(clipData);
+    }
+
+    @NonNull
+    public static CharSequence getText2(Context context) {
+        ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = manager.getPrimaryClip();
+        // Only the first item is read. No clip, no items or a text-less first item all give "".
+        CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
+        return text == null ? "" : text;
+    }
+}

@@ -1,0 +1,77 @@
+package com.pridavo.bundle;
+
+import android.app.Application;
+
+import c2.AppState;
+import c2.InitAction;
+import c2.Lifecycle;
+
+import com.pridavo.lormerex.ScriptService;
+import com.pridavo.lormerex.core.activity.CrashReportActivity;
+import com.pridavo.lormerex.core.pref.Pref;
+import com.pridavo.lormerex.core.util.CrashHandler;
+import com.pridavo.lormerex.core.util.Processes;
+import com.pridavo.lormerex.engine.encryption.ScriptEncryption;
+import com.pridavo.lormerex.inrt.lormerex.LormeRex;
+import com.pridavo.lormerex.project.ProjectConfig;
+
+import h0.q_2;
+
+import java.util.Objects;
+
+import m4.j0_2;
+import m4.n1_2;
+import m4.s0_2;
+
+import q1.Bootstrap;
+
+import r2.MemoryMonitor;
+import r2.MemoryTrimAction;
+
+public final class App extends Application {
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        Bootstrap.INSTANCE.init(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(CrashReportActivity.class));
+        Pref.INSTANCE.get();
+
+        Processes processes = Processes.INSTANCE;
+        if (!processes.isScriptProcess(this)) {
+            ScriptService.Companion.start(this);
+            return;
+        }
+
+        com.pridavo.lormerex.LormeRex.setImplClass(this, LormeRex.class);
+
+        AppState appState = AppState.INSTANCE;
+        if (AppState.config == null) {
+            ProjectConfig.Companion companion = ProjectConfig.Companion;
+            ProjectConfig configFromAssets = companion.fromAssets(this, companion.configFileOfDir("project"));
+            q_2.i(configFromAssets);
+            AppState.config = configFromAssets;
+
+            ScriptEncryption.Companion.initFingerprint(appState.getFingerprint());
+
+            n1_2 launch = (n1_2) q_2.B(s0_2.e, j0_2.c, 0, new InitAction(null), 2);
+            AppState.job = launch;
+        }
+
+        Objects.requireNonNull(Lifecycle.INSTANCE);
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        MemoryMonitor memoryMonitor = MemoryMonitor.INSTANCE;
+        q_2.B(s0_2.e, j0_2.c, 0, new MemoryTrimAction(null), 2);
+    }
+
+    @Override
+    public final void onTrimMemory(int i) {
+        super.onTrimMemory(i);
+        MemoryMonitor memoryMonitor = MemoryMonitor.INSTANCE;
+        q_2.B(s0_2.e, j0_2.c, 0, new MemoryTrimAction(null), 2);
+    }
+}

@@ -1,0 +1,10 @@
+package com.pridavo.widget
+
+import android.webkit.ValueCallback
+import bridge.Promise
+
+class ResolvingValueCallback<T>(private val promise: Promise) : ValueCallback<Any?> {
+    override fun onReceiveValue(value: Any?) {
+        promise.resolve(value as String)
+    }
+}

@@ -1,0 +1,5 @@
+package com.pridavo.widget
+
+suspend fun loadSdkScript(): Any? {
+    return EventWebView.LORMEREX_SDK_JS.await()
+}

@@ -1,0 +1,19 @@
+package org.lormerex.autojspro.v8.api.global
+
+import android.graphics.drawable.Drawable
+import h0.s_2
+import x0.e_2
+
+class DrawableLoadListener(
+    val callback: (resource: Drawable?, error: Throwable?) -> Drawable?
+) : e_2<Drawable> {
+    override fun a(error: s_2?) {
+        callback.invoke(
+            null,
+            error
+        )
+    }
+
+    override fun b(resource: Drawable?) {
+    }
+}

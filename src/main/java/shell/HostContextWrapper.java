@@ -1,0 +1,47 @@
+package shell;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import androidx.annotation.RequiresApi;
+
+import h0.q_2;
+
+import java.io.File;
+
+public final class HostContextWrapper extends ContextWrapper {
+    public final Context hostContext;
+
+    public HostContextWrapper(Context context, Context context2) {
+        q_2.l(context, "hostContext");
+        q_2.l(context2, "selfContext");
+        super(context2);
+        this.hostContext = context;
+    }
+
+    @Override
+    public final Context getApplicationContext() {
+        return this;
+    }
+
+    @Override
+    public final File getCacheDir() {
+        return this.hostContext.getCacheDir();
+    }
+
+    @Override
+    @RequiresApi(api = 24)
+    public final File getDataDir() {
+        return this.hostContext.getDataDir();
+    }
+
+    @Override
+    public final File getDatabasePath(String str) {
+        return this.hostContext.getDatabasePath(str);
+    }
+
+    @Override
+    public final File getFilesDir() {
+        return this.hostContext.getFilesDir();
+    }
+}
