@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment
 import com.pridavo.lormerex.core.console.ConsoleActions
 import com.pridavo.lormerex.core.console.GlobalConsole
 import com.pridavo.lormerex.inrt.SettingsActivity
-import kotlinx.android.synthetic.main.fragment_log.console
 import r1.LogStore
-import app.ui.util.FileOpener
+import com.pridavo.lormerex.core.console.FileConsoleView
+import util.FileUtils
 import xyz.anye.yuanshen.R
 
 class LogFragment : Fragment() {
@@ -25,6 +25,9 @@ class LogFragment : Fragment() {
     companion object {
         const val defaultValue = 0
     }
+
+    private val console: FileConsoleView
+        get() = view!!.findViewById<FileConsoleView>(R.id.console)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +53,7 @@ class LogFragment : Fragment() {
         when (item.itemId) {
             R.id.action_open_by_other_apps ->
                 // 使用其他应用程序打开日志文件。
-                FileOpener.openFile(
+                FileUtils.openByOtherApps(
                     activity,
                     GlobalConsole.getLogFilePath(),
                     context?.packageName + ".fileprovider"
@@ -91,7 +94,7 @@ class LogFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置 Toolbar 标题
-        val toolbarX = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbarX = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbarX.setTitle(R.string.text_log)
 
 

@@ -15,13 +15,15 @@ import com.pridavo.lormerex.engine.encryption.ScriptEncryption;
 import com.pridavo.lormerex.inrt.lormerex.LormeRex;
 import com.pridavo.lormerex.project.ProjectConfig;
 
-import h0.q_2;
-
 import java.util.Objects;
 
-import m4.j0_2;
-import m4.n1_2;
-import m4.s0_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 import q1.Bootstrap;
 
@@ -49,12 +51,12 @@ public final class App extends Application {
         if (AppState.config == null) {
             ProjectConfig.Companion companion = ProjectConfig.Companion;
             ProjectConfig configFromAssets = companion.fromAssets(this, companion.configFileOfDir("project"));
-            q_2.i(configFromAssets);
+            Intrinsics.checkNotNull(configFromAssets);
             AppState.config = configFromAssets;
 
             ScriptEncryption.Companion.initFingerprint(appState.getFingerprint());
 
-            n1_2 launch = (n1_2) q_2.B(s0_2.e, j0_2.c, 0, new InitAction(null), 2);
+            Job launch = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new InitAction(null));
             AppState.job = launch;
         }
 
@@ -65,13 +67,13 @@ public final class App extends Application {
     public final void onLowMemory() {
         super.onLowMemory();
         MemoryMonitor memoryMonitor = MemoryMonitor.INSTANCE;
-        q_2.B(s0_2.e, j0_2.c, 0, new MemoryTrimAction(null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new MemoryTrimAction(null));
     }
 
     @Override
     public final void onTrimMemory(int i) {
         super.onTrimMemory(i);
         MemoryMonitor memoryMonitor = MemoryMonitor.INSTANCE;
-        q_2.B(s0_2.e, j0_2.c, 0, new MemoryTrimAction(null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new MemoryTrimAction(null));
     }
 }

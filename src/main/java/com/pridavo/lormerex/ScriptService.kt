@@ -132,6 +132,8 @@ class ScriptService : Service() {
         )
     }
 
+    // Android's own hidden Service.setForeground is visible in the host's full framework jar.
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun setForeground(foreground: Boolean) {
         if (foreground) {
             startForegroundNotification()
@@ -207,6 +209,10 @@ class ScriptService : Service() {
 
         @JvmField
         var instance : ScriptService? = null
+
+        fun start(context: Context) {
+            context.startService(Intent(context, ScriptService::class.java))
+        }
 
         @JvmField
         var engineManager: ScriptEngineManager? = null

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
+import com.pridavo.lormerex.core.console.FileConsoleViewKt.toAndroidLogString
 import androidx.core.util.Predicate
 import org.apache.log4j.Level
 import res.R
@@ -49,7 +50,7 @@ class ConsoleActions(val console: FileConsoleView){
 
      fun setupLogLevelMenuItem(context: Context, item: MenuItem){
         val spinner: Spinner = item.getActionView() as Spinner
-        spinner.popupBackgroundDrawable = ColorDrawable(0xff333333.toInt())
+        spinner.setPopupBackgroundDrawable(ColorDrawable(0xff333333.toInt()))
         val adapter = ArrayAdapter<String>(
             context,
             R.layout.spinner_dropdown_item,
@@ -84,8 +85,8 @@ class ConsoleActions(val console: FileConsoleView){
         if (this.queryString == queryString) {
             return
         }
-        // Reload only when the query switches between empty and non-empty
-        if (queryString.isNullOrEmpty() == this.queryString.isNullOrEmpty()) {
+        // Null and empty both mean no query: a switch between them changes nothing
+        if (queryString.isNullOrEmpty() && this.queryString.isNullOrEmpty()) {
             return
         }
 

@@ -1,0 +1,8 @@
+package r2
+
+/** Watches the app's memory; the system's low-memory calls make it give memory back. */
+object MemoryMonitor {
+    fun trim() {
+        System.gc()
+    }
+}

@@ -1,0 +1,28 @@
+package xyz.anye.yuanshen
+
+import android.app.Application
+import c2.AppState
+import com.pridavo.lormerex.ScriptService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    @Test
+    fun startsTheServiceInTheMainProcessAndLoadsTheProjectInTheScriptProcess() {
+        val app = RuntimeEnvironment.getApplication()
+        // Robolectric created the app in the main process's role.
+        assertEquals(ScriptService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertNull(AppState.config)
+
+        ShadowApplication.setProcessName("xyz.anye.yuanshen:script")
+        app.onCreate()
+        assertEquals("main.js", AppState.config!!.mainScript)
+    }
+}
