@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 
 import androidx.annotation.RequiresApi;
 
-import h0.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -13,8 +13,8 @@ public final class HostContextWrapper extends ContextWrapper {
     public final Context hostContext;
 
     public HostContextWrapper(Context context, Context context2) {
-        q_2.l(context, "hostContext");
-        q_2.l(context2, "selfContext");
+        Intrinsics.checkNotNullParameter(context, "hostContext");
+        Intrinsics.checkNotNullParameter(context2, "selfContext");
         super(context2);
         this.hostContext = context;
     }

@@ -2,7 +2,7 @@ package shell;
 
 import f.Md5Util;
 
-import h0.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,9 +25,9 @@ public final class SaltedHashChecker {
 
     // Checks whether the MD5 of the salted string is one of the known hashes.
     public final boolean matchesSalted(String str) {
-        q_2.l(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         String md5 = Md5Util.md5(SALT + str);
-        q_2.k(md5, "md5(salt + str)");
+        Intrinsics.checkNotNullExpressionValue(md5, "md5(salt + str)");
         return hashes.contains(md5);
     }
 

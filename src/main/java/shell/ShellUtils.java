@@ -2,9 +2,9 @@ package shell;
 
 import androidx.activity.d_2;
 
-import c4.l_2;
+import kotlin.jvm.functions.Function1;
 
-import h0.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -23,8 +23,8 @@ import org.mozilla.javascript.ObjArray;
 import r4.p_2;
 import r4.r_2;
 
-import u3.Continuation;
-import u3.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 public final class ShellUtils {
     public static volatile boolean debugEnabled = false;
@@ -56,7 +56,7 @@ public final class ShellUtils {
         }
     }
 
-    public static final void resumeCancellable(Continuation continuation, Object obj, l_2 onCancellation) {
+    public static final void resumeCancellable(Continuation continuation, Object obj, Function1 onCancellation) {
         if (continuation instanceof r4.d_2) {
             r4.d_2 dispatched = (r4.d_2) continuation;
             Object state = f.l_2.o0(obj, onCancellation);
@@ -80,7 +80,7 @@ public final class ShellUtils {
                         if (state instanceof t_2) {
                             ((t_2) state).b.invoke(cause);
                         }
-                        dispatched.resumeWith(q_2.r(cause));
+                        dispatched.resumeWith(kotlin.ResultKt.createFailure(cause));
                         cancelled = true;
                     }
                     if (!cancelled) {

@@ -1,10 +1,10 @@
 package app.engine;
 
-import c4.Function1;
+import kotlin.jvm.functions.Function1;
 
-import d4.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import s3.Unit;
+import kotlin.Unit;
 
 public final class CompletionHandler extends Lambda implements Function1 {
     public final V8ScriptExecution execution;

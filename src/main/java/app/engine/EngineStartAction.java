@@ -2,15 +2,15 @@ package app.engine;
 
 import android.os.Looper;
 
-import c4.Function1;
+import kotlin.jvm.functions.Function1;
 
-import d4.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import h0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.lormerex.autojspro.v8.PlutoJS;
 
-import s3.Unit;
+import kotlin.Unit;
 
 public final class EngineStartAction extends Lambda implements Function1 {
     public final Function1<Throwable, Unit> onError;

@@ -1,16 +1,16 @@
 package app.engine;
 
-import c4.Function1;
+import kotlin.jvm.functions.Function1;
 
-import d4.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import h0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
 import l5.Runtime;
 
-import s3.Unit;
+import kotlin.Unit;
 
 public final class RuntimeSetup extends Lambda implements Function1 {
     public final NodeJsEngine engine;

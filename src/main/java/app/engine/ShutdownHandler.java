@@ -1,12 +1,12 @@
 package app.engine;
 
-import c4.Function1;
+import kotlin.jvm.functions.Function1;
 
-import d4.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import org.lormerex.autojspro.v8.PlutoJS;
 
-import s3.Unit;
+import kotlin.Unit;
 
 public final class ShutdownHandler extends Lambda implements Function1 {
     public final PlutoJS engine;

@@ -2,7 +2,7 @@ package app.engine;
 
 import com.pridavo.lormerex.runtime.exception.CustomInspect;
 
-import h0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.lormerex.autojspro.v8.j2v8.V8;
 

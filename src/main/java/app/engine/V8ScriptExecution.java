@@ -9,9 +9,9 @@ import com.pridavo.lormerex.execution.ScriptExecution;
 import com.pridavo.lormerex.execution.ScriptExecutionTask;
 import com.pridavo.lormerex.script.JavaScriptSource;
 
-import h0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import s3.Unit;
+import kotlin.Unit;
 
 public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
     public static final int FLAG = 0;

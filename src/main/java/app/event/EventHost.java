@@ -2,7 +2,7 @@ package app.event;
 
 import androidx.activity.d_2;
 
-import h0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface EventHost {
     <T> EventResult<T> emitEvent(String str, Object... objArr);

@@ -3,16 +3,16 @@ package app.flow;
 import o4.BufferOverflow;
 import o4.ProducerScope;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Channel flow whose producer is the given block; context, capacity and overflow policy go to
  * ChannelFlow.
  */
 public class BlockFlow<T> extends q4.ChannelFlow<T> {
-    public final c4.Function2<ProducerScope<? super T>, u3.Continuation<? super Unit>, Object> block;
+    public final kotlin.jvm.functions.Function2<ProducerScope<? super T>, kotlin.coroutines.Continuation<? super Unit>, Object> block;
 
     @Override
     public final String toString() {
@@ -23,9 +23,9 @@ public class BlockFlow<T> extends q4.ChannelFlow<T> {
         return d.toString();
     }
 
-    public BlockFlow(c4.Function2<? super ProducerScope<? super T>, ? super u3.Continuation<? super Unit>, ? extends Object> function2, CoroutineContext context, int i, BufferOverflow onBufferOverflow) {
+    public BlockFlow(kotlin.jvm.functions.Function2<? super ProducerScope<? super T>, ? super kotlin.coroutines.Continuation<? super Unit>, ? extends Object> function2, CoroutineContext context, int i, BufferOverflow onBufferOverflow) {
         super(context, i, onBufferOverflow);
         // The double cast only drops variance; no runtime check happens.
-        this.block = (c4.Function2<ProducerScope<? super T>, u3.Continuation<? super Unit>, Object>) (c4.Function2) function2;
+        this.block = (kotlin.jvm.functions.Function2<ProducerScope<? super T>, kotlin.coroutines.Continuation<? super Unit>, Object>) (kotlin.jvm.functions.Function2) function2;
     }
 }

@@ -1,14 +1,14 @@
 package app.flow;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class BuilderFlow<T> extends AbstractFlow<T> {
-    public final c4.Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
+    public final kotlin.jvm.functions.Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
 
-    public BuilderFlow(c4.Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> function2) {
+    public BuilderFlow(kotlin.jvm.functions.Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> function2) {
         // The cast only drops variance from the block's type; the block is stored as given.
-        this.block = (c4.Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object>) (c4.Function2) function2;
+        this.block = (kotlin.jvm.functions.Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object>) (kotlin.jvm.functions.Function2) function2;
     }
 }

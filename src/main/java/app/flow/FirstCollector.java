@@ -1,12 +1,12 @@
 package app.flow;
 
-import d4.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import q4.AbortFlowException;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class FirstCollector implements FlowCollector<Object> {
     public final ObjectRef result;

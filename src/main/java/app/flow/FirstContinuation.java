@@ -2,12 +2,12 @@ package app.flow;
 
 import app.ui.FlowUtil;
 
-import d4.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
-import w3.ContinuationImpl;
-import w3.DebugMetadata;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 @DebugMetadata(c = "kotlinx.coroutines.flow.FlowKt__ReduceKt", f = "Reduce.kt", l = {183}, m = "first")
 public final class FirstContinuation<T> extends ContinuationImpl {

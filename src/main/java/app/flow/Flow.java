@@ -1,8 +1,8 @@
 package app.flow;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * collect may return COROUTINE_SUSPENDED instead of finishing at once.

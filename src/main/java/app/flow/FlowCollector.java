@@ -1,8 +1,8 @@
 package app.flow;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Called once per value; throwing from emit ends collection, as FirstCollector does.

@@ -1,8 +1,8 @@
 package app.flow;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class ThrowingCollector implements FlowCollector<Object> {
     @Override

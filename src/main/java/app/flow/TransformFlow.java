@@ -1,16 +1,16 @@
 package app.flow;
 
-import d4.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import u3.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v3.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class TransformFlow implements Flow {
     public final Flow source;
-    public final c4.Function2 transform;
+    public final kotlin.jvm.functions.Function2 transform;
 
     @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
@@ -24,7 +24,7 @@ public final class TransformFlow implements Flow {
         return Unit.INSTANCE;
     }
 
-    public TransformFlow(Flow flow, c4.Function2 function2) {
+    public TransformFlow(Flow flow, kotlin.jvm.functions.Function2 function2) {
         this.source = flow;
         this.transform = function2;
     }

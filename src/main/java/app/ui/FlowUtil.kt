@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSortedSet
 import com.google.common.collect.Ordering
 import com.pridavo.lormerex.core.pref.TraySharedPreference
 import shell.resumeCancellable
-import d4.ObjectRef
+import kotlin.jvm.internal.Ref.ObjectRef
 import d5.ProgressListener
 import f.FileUtil
 import h0.RuntimeHelper

@@ -2,7 +2,7 @@ package app.ui.util;
 
 import com.pridavo.lormerex.core.ui.attribute.ViewAttributes;
 
-import h0.Helpers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewAttributeBinder {
 
@@ -11,7 +11,7 @@ public final class ViewAttributeBinder {
             final String name,
             final ViewAttributes.Getter<Boolean> getter,
             final ViewAttributes.Setter<Boolean> setter) {
-        Helpers.checkNotNull(viewAttributes, "<this>");
+        Intrinsics.checkNotNullParameter(viewAttributes, "<this>");
         viewAttributes.registerAttr(name, new ViewAttributes.Attribute() {
             @Override
             public String get() {
@@ -20,7 +20,7 @@ public final class ViewAttributeBinder {
 
             @Override
             public void set(String value) {
-                Helpers.checkNotNull(value, "value");
+                Intrinsics.checkNotNullParameter(value, "value");
                 // parseBoolean gives true only for "true", ignoring case. Any other text sets
                 // false without an error.
                 setter.set(Boolean.parseBoolean(value));
@@ -33,7 +33,7 @@ public final class ViewAttributeBinder {
             final String name,
             final ViewAttributes.Getter<CharSequence> getter,
             final ViewAttributes.Setter<CharSequence> setter) {
-        Helpers.checkNotNull(viewAttributes, "<this>");
+        Intrinsics.checkNotNullParameter(viewAttributes, "<this>");
         viewAttributes.registerAttr(name, new ViewAttributes.Attribute() {
             @Override
             public String get() {
@@ -45,7 +45,7 @@ public final class ViewAttributeBinder {
 
             @Override
             public void set(String value) {
-                Helpers.checkNotNull(value, "value");
+                Intrinsics.checkNotNullParameter(value, "value");
                 setter.set(value);
             }
         });
@@ -56,7 +56,7 @@ public final class ViewAttributeBinder {
             final String name,
             final ViewAttributes.Getter<Integer> getter,
             final ViewAttributes.Setter<Integer> setter) {
-        Helpers.checkNotNull(viewAttributes, "<this>");
+        Intrinsics.checkNotNullParameter(viewAttributes, "<this>");
         viewAttributes.registerAttr(name, new ViewAttributes.Attribute() {
             @Override
             public String get() {
@@ -66,7 +66,7 @@ public final class ViewAttributeBinder {
 
             @Override
             public void set(String value) {
-                Helpers.checkNotNull(value, "value");
+                Intrinsics.checkNotNullParameter(value, "value");
                 // parseInt throws NumberFormatException for non-integer text such as "1.5" or
                 // "12px".
                 setter.set(Integer.parseInt(value));

@@ -3,7 +3,7 @@ package com.pridavo.pio;
 import android.net.Uri;
 import android.os.Environment;
 
-import h0.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -39,12 +39,12 @@ public final class PFilesKt {
     }
 
     public final String getFilePathFromUri(Uri uri) {
-        q_2.l(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         String path = uri.getPath();
         if (path == null) {
             return null;
         }
-        if (q_2.b(uri.getScheme(), "file")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "file")) {
             return path;
         }
         String uriPathByExternalPrefix = getUriPathByExternalPrefix(path);

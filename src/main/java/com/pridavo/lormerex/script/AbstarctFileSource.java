@@ -2,7 +2,7 @@ package com.pridavo.lormerex.script;
 
 import android.os.Parcel;
 
-import h0.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public abstract class AbstarctFileSource extends ScriptSource implements ScriptS
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        q_2.l(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeSerializable(null);
     }
 

@@ -8,7 +8,7 @@ import com.pridavo.lormerex.core.ui.inflater.ResourceParser;
 import com.pridavo.lormerex.core.ui.inflater.util.Colors;
 import com.pridavo.lormerex.core.ui.inflater.util.Dimensions;
 
-import h0.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -46,7 +46,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
         if (l4.j_2.F0(attrName, "Color")) {
             isColorAttr = true;
         } else {
-            isColorAttr = q_2.b(attrName, "color");
+            isColorAttr = Intrinsics.areEqual(attrName, "color");
         }
         if (isColorAttr && value != null && value.length() > 0
                 && (l4.j_2.L0(value, "#") || Character.isLetter(l4.n_2.e1(value)))) {
@@ -70,28 +70,28 @@ public class ReflectionViewAttributes extends ViewAttributes {
         Object convertValue;
         // CharSequence and String pass the raw value through unchanged, null included, unlike the
         // numeric types, which reject null.
-        if (q_2.b(type, CharSequence.class)) {
+        if (Intrinsics.areEqual(type, CharSequence.class)) {
             result = value;
         } else {
-            if (q_2.b(type, String.class)) {
+            if (Intrinsics.areEqual(type, String.class)) {
                 convertValue = value;
             } else {
-                if (q_2.b(type, Integer.TYPE)) {
+                if (Intrinsics.areEqual(type, Integer.TYPE)) {
                     convertValue = convertIntValue(attrName, value);
                 } else {
-                    if (q_2.b(type, Boolean.TYPE)) {
+                    if (Intrinsics.areEqual(type, Boolean.TYPE)) {
                         convertValue = convertValue(attrName, value, "boolean", ReflectionViewAttributes::stringToBoolean);
                     } else {
-                        if (q_2.b(type, Float.TYPE)) {
+                        if (Intrinsics.areEqual(type, Float.TYPE)) {
                             return convertValueOrDimen(attrName, value, "float", ReflectionViewAttributes::stringToFloat);
                         }
-                        if (q_2.b(type, Long.TYPE)) {
+                        if (Intrinsics.areEqual(type, Long.TYPE)) {
                             convertValue = convertValue(attrName, value, "long", ReflectionViewAttributes::stringToLong);
                         } else {
-                            if (q_2.b(type, Double.TYPE)) {
+                            if (Intrinsics.areEqual(type, Double.TYPE)) {
                                 convertValue = convertValue(attrName, value, "double", ReflectionViewAttributes::stringToDouble);
                             } else {
-                                if (q_2.b(type, Drawable.class)) {
+                                if (Intrinsics.areEqual(type, Drawable.class)) {
                                     convertValue = convertValue(attrName, value, "drawable", new ReflectionViewAttributes$convertValue$5(this));
                                 } else {
                                     throw new AssertionError("unsupported type " + type + " with value " + value);
@@ -128,7 +128,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
      * in ConvertException with the original as its cause.
      */
     private final Object convertValue(String attrName, String value, String cast, 
-            c4.l_2<? super String, ? extends Object> transform) {
+            kotlin.jvm.functions.Function1<? super String, ? extends Object> transform) {
         if (value == null) {
             throw new NullPointerException("value for attr '" + attrName + "' cannot be null, must be a " + cast);
         }
@@ -145,7 +145,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
      * to a dimension such as "10dp".
      */
     private final Object convertValueOrDimen(String attrName, String value, String cast, 
-            c4.l_2<? super String, ? extends Object> transform) {
+            kotlin.jvm.functions.Function1<? super String, ? extends Object> transform) {
         if (value == null) {
             throw new NullPointerException("value for attr '" + attrName + "' cannot be null, must be a " + cast);
         }
@@ -153,13 +153,13 @@ public class ReflectionViewAttributes extends ViewAttributes {
             return transform.invoke(value);
         } catch (NumberFormatException e) {
             // the plain number parse failed, so try the value as a dimension such as "10dp"
-            if (q_2.b(cast, "int")) {
+            if (Intrinsics.areEqual(cast, "int")) {
                 try {
                     return parseDimensionToIntPixel(value);
                 } catch (Dimensions.DimensionFormatException ignored) {
                 }
             }
-            if (q_2.b(cast, "float")) {
+            if (Intrinsics.areEqual(cast, "float")) {
                 try {
                     return parseDimensionToPixel(value);
                 } catch (Dimensions.DimensionFormatException ignored) {
@@ -331,7 +331,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
         }
 
 
-        public Companion(d4.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -385,11 +385,11 @@ public class ReflectionViewAttributes extends ViewAttributes {
         }
 
         private final boolean getReturnsBoolean(Method method) {
-            return q_2.b(getReturnTypeOrNull(method), Boolean.TYPE);
+            return Intrinsics.areEqual(getReturnTypeOrNull(method), Boolean.TYPE);
         }
 
         private final boolean getReturnsVoid(Method method) {
-            return q_2.b(getReturnTypeOrNull(method), Void.TYPE);
+            return Intrinsics.areEqual(getReturnTypeOrNull(method), Void.TYPE);
         }
 
         private final Method[] getSafeMethods(Class<?> clazz) {
@@ -414,13 +414,13 @@ public class ReflectionViewAttributes extends ViewAttributes {
                 return null;
             }
             for (Method setter : setters) {
-                if (isGetter != null && q_2.b(getFirstParamTypeOrNull(setter), Boolean.TYPE)) {
+                if (isGetter != null && Intrinsics.areEqual(getFirstParamTypeOrNull(setter), Boolean.TYPE)) {
                     return new MethodBoolAttribute(name, isGetter, setter);
                 }
                 Class<?> firstParamTypeOrNull = getFirstParamTypeOrNull(setter);
                 // A getter pairs only with a setter whose parameter type equals its return type,
                 // so MethodReadWriteAttribute can convert input using the getter's type.
-                if (getter != null && q_2.b(firstParamTypeOrNull, getter.getReturnType())) {
+                if (getter != null && Intrinsics.areEqual(firstParamTypeOrNull, getter.getReturnType())) {
                     return new MethodReadWriteAttribute(name, getter, setter);
                 }
             }
