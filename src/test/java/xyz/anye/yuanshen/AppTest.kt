@@ -17,7 +17,9 @@ class AppTest {
     @Test
     fun startsTheServiceInTheMainProcessAndLoadsTheProjectInTheScriptProcess() {
         val app = RuntimeEnvironment.getApplication()
-        // Robolectric created the app in the main process's role.
+        AppState.config = null
+        shadowOf(app).clearStartedServices()
+        app.onCreate()
         assertEquals(ScriptService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertNull(AppState.config)
 
