@@ -16,8 +16,8 @@ class GlobalAppContext {
 
         fun get(): Application = application ?: throw IllegalStateException("GlobalAppContext is not set")
 
-        fun post(r: Runnable) {
-            handler.post(r)
+        fun post(block: () -> Unit) {
+            handler.post(block)
         }
     }
 }

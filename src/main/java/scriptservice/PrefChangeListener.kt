@@ -7,7 +7,7 @@ import com.pridavo.lormerex.ScriptService
 class PrefChangeListener(private val service: ScriptService) : SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {
         if (key == "key_foreground_service") {
-            service.setForeground(prefs.getBoolean(key, false))
+            service.setForegroundEnabled(prefs.getBoolean(key, false))
         }
     }
 }

@@ -13,9 +13,9 @@ public final class HostContextWrapper extends ContextWrapper {
     public final Context hostContext;
 
     public HostContextWrapper(Context context, Context context2) {
+        super(context2);
         Intrinsics.checkNotNullParameter(context, "hostContext");
         Intrinsics.checkNotNullParameter(context2, "selfContext");
-        super(context2);
         this.hostContext = context;
     }
 

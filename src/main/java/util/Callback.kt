@@ -1,5 +1,5 @@
 package util
 
 fun interface Callback<T> {
-    fun call(value: T)
+    fun call(value: T?)
 }

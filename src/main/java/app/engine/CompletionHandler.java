@@ -11,9 +11,9 @@ public final class CompletionHandler extends Lambda implements Function1 {
     public final NodeJsEngine runtime;
 
     public CompletionHandler(NodeJsEngine v8LormerexEngine, V8ScriptExecution v8ScriptExecution) {
+        super(1);
         this.runtime = v8LormerexEngine;
         this.execution = v8ScriptExecution;
-        super(1);
     }
 
     @Override

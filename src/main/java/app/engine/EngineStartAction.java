@@ -46,9 +46,9 @@ public final class EngineStartAction extends Lambda implements Function1 {
     }
 
     public EngineStartAction(Looper looper2, NodeJsEngine v8LormerexEngine, Function1<? super Throwable, Unit> function1) {
+        super(1);
         this.looper = looper2;
         this.runtime = v8LormerexEngine;
         this.onError = (Function1<Throwable, Unit>) function1;
-        super(1);
     }
 }

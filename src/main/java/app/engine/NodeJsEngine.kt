@@ -20,7 +20,8 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 import logging.GlobalConsole
 import node.PlutoJSReleaseTask
-import node.Runtime
+import jsruntime.Runtime
+import jsruntime.RuntimeRef
 import org.lormerex.autojspro.v8.PlutoJS
 import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Function
@@ -31,25 +32,26 @@ import org.lormerex.autojspro.v8.util.NativeLogger
 class NodeJsEngine(private val context: Context, private val console: Console, map: Map<String, Any>?) :
     JavaScriptEngine(map),
     V8.d_2,
-    PlutoJS.Listener,
+    PlutoJS.LifecycleListener,
     Broadcast.BroadcastReceiver,
     V8.e_2 {
 
-    private val pendingGlobals = HashMap<String, Any>()
+    @JvmField
+    val pendingGlobals = HashMap<String, Any>()
 
     private var plutoJs: PlutoJS? = null
 
-    private var lastError: V8.b_2? = null
+    private var lastError: V8.Message? = null
 
-    override fun attachPlutoJs(js: PlutoJS, runtime: Runtime, process: V8Object, require: V8Function) {
+    override fun onAttach(js: PlutoJS, runtime: Runtime, process: V8Object, require: V8Function) {
         plutoJs = js
-        js.callbacks.listener = this
+        js.callbacks.add(WeakReference(RuntimeRef(this)))
     }
 
-    override fun b(message: V8.b_2) {
-        val logMessage = "Message: ${message.c} (${message.b}:${message.e}:${message.f})\n" + message.d
+    override fun b(message: V8.Message) {
+        val logMessage = "Message: ${message.msg} (${message.source}:${message.line}:${message.column})\n" + message.details
         // level 8 is kept and rethrown once the event loop has finished
-        when (message.a) {
+        when (message.level) {
             2 -> console.log(logMessage)
             4 -> console.info(logMessage)
             8 -> lastError = message
@@ -61,7 +63,7 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
         var plutoJs = plutoJs
         if (plutoJs != null) {
             val filepath = (source as JavaScriptFileSource).file
-            plutoJs.executeScriptInWorker(filepath)
+            plutoJs.requireFunction.call(null, filepath.absolutePath)
             onStart(plutoJs)
         } else {
             val argsNode = engineArgs["lormerex.node.args"] as? List<String> ?: emptyList()
@@ -81,20 +83,20 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
             args.add("--no-warnings")
             args.add("--trace-uncaught")
             val filepath = (source as JavaScriptFileSource).file
-            synchronized(PlutoJS) {
-                if (PlutoJS.threadLocalInstance.get() != null) {
+            synchronized(PlutoJS.Companion) {
+                if (PlutoJS.currentInstance.get() != null) {
                     throw IllegalStateException("only one node.js engine instance can be run at the same thread")
                 }
                 val runtime = Runtime(filepath.absolutePath, args.toTypedArray())
-                val startup = NodeStartupCallback(this)
+                val startup = RuntimeSetup(this)
                 startup(runtime)
                 val newPlutoJs = PlutoJS(runtime)
                 plutoJs = newPlutoJs
-                PlutoJS.threadLocalInstance.set(newPlutoJs)
+                PlutoJS.currentInstance.set(newPlutoJs)
                 val context = GlobalAppContext.get()
                 val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val assetManager: AssetManager = context.assets
-                PlutoJS.initEnvironment(connectivityManager, assetManager)
+                PlutoJS.initNode(connectivityManager, assetManager)
                 runtime.startNodeJS(NodeStartedCallback(this@NodeJsEngine, newPlutoJs, runtime))
             }
             onStart(plutoJs!!)
@@ -113,13 +115,13 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
                     // not initialized the runtime
                     js.runtime.terminateExecution()
                 } else if (!j.isReleased) {
-                    val taskCount = js.forceStopCount.incrementAndGet()
+                    val taskCount = ++js.counter
                     if (taskCount < 4) {
                         val task = PlutoJSReleaseTask(js)
-                        if (PlutoJS.threadLocalInstance.get() == js) {
+                        if (PlutoJS.currentInstance.get() == js) {
                             task.run(js.runtime)
                         } else {
-                            js.post(task)
+                            js.postIfActive(task)
                         }
                     } else {
                         js.runtime.terminateExecution()
@@ -181,7 +183,7 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
         }
     }
 
-    override fun onEngineReady(js: PlutoJS, runtime: Runtime, process: V8Object, require: V8Function) {
+    fun onEngineReady(js: PlutoJS, runtime: Runtime, process: V8Object, require: V8Function) {
         val wd = (getTag("execute_path") as String? ?: "")
             .replace("\\", "\\\\")
             .replace("'", "\\'")
@@ -225,14 +227,14 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
 
             override fun invoke(js: PlutoJS) {
                 js.runtime.checkThread()
-                PlutoJS.runEventLoop(js.runtime.getV8RuntimePtr())
+                PlutoJS.spinEventLoop(js.runtime.getV8RuntimePtr())
                 do {
                     js.runtime.checkThread()
-                } while (PlutoJS.pumpMessageLoop(js.runtime.getV8RuntimePtr()))
-                js.uncaughtError?.let { throw it }
+                } while (PlutoJS.runEventLoopNoWait(js.runtime.getV8RuntimePtr()))
+                js.lastError?.let { throw it }
                 lastError?.let {
                     lastError = null
-                    throw MessageException(it)
+                    throw V8Exception(it)
                 }
             }
         })
@@ -246,7 +248,7 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
     override fun emitJson(eventName: String, json: Array<String>) {
         val js = plutoJs
         if (js != null) {
-            val invoke = { js.emitMessage(eventName, json) }
+            val invoke = { js.lormeRexGlobal.emit.call(null, eventName, *json); Unit }
             js.runtime.runOrPost(invoke)
         }
     }
@@ -310,12 +312,13 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
         @Volatile
         var modulesInstalled = false
 
+        @JvmStatic
         fun checkPendingError(engine: NodeJsEngine, js: PlutoJS, onError: (Throwable) -> Unit): Boolean {
             return try {
-                js.uncaughtError?.let { throw it }
+                js.lastError?.let { throw it }
                 engine.lastError?.let {
                     engine.lastError = null
-                    throw MessageException(it)
+                    throw V8Exception(it)
                 }
                 false
             } catch (e: Throwable) {

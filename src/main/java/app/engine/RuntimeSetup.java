@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-import l5.Runtime;
+import jsruntime.Runtime;
 
 import kotlin.Unit;
 
@@ -16,8 +16,8 @@ public final class RuntimeSetup extends Lambda implements Function1 {
     public final NodeJsEngine engine;
 
     public RuntimeSetup(NodeJsEngine v8LormerexEngine) {
-        this.engine = v8LormerexEngine;
         super(1);
+        this.engine = v8LormerexEngine;
     }
 
     @Override

@@ -25,9 +25,9 @@ public final class ShutdownHandler extends Lambda implements Function1 {
     }
 
     public ShutdownHandler(Function1<? super Throwable, Unit> function1, NodeJsEngine v8LormerexEngine, PlutoJS plutoJS) {
+        super(1);
         this.handler = (Function1<Throwable, Unit>) function1;
         this.runtime = v8LormerexEngine;
         this.engine = plutoJS;
-        super(1);
     }
 }

@@ -23,9 +23,9 @@ public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
      * looper must not be null: start() builds a Handler from it, and executeScript checks it.
      */
     public V8ScriptExecution(ScriptEngineManager scriptEngineManager2, Looper looper2, ScriptExecutionTask scriptExecutionTask) {
+        super(scriptExecutionTask);
         Intrinsics.checkNotNullParameter(scriptEngineManager2, "scriptEngineManager");
         Intrinsics.checkNotNullParameter(scriptExecutionTask, "task");
-        super(scriptExecutionTask);
         this.scriptEngineManager = scriptEngineManager2;
         this.looper = looper2;
     }

@@ -34,6 +34,12 @@ public abstract class LormeRex {
         return lormeRex;
     }
 
+    private final AppUtils appUtils = new AppUtils();
+
+    public AppUtils getAppUtils() {
+        return appUtils;
+    }
+
     public abstract GlobalConsole getGlobalConsole();
 
     public abstract ScriptController getScriptEngineService();

@@ -80,7 +80,7 @@ class ScriptService : Service() {
     }
 
     override fun onDestroy() {
-        setForeground(false)
+        setForegroundEnabled(false)
         // Unregistered here because the listener holds this service.
         Pref.get().unregisterOnSharedPreferenceChangeListener(prefListener)
         super.onDestroy()
@@ -132,9 +132,8 @@ class ScriptService : Service() {
         )
     }
 
-    // Android's own hidden Service.setForeground is visible in the host's full framework jar.
-    @Suppress("VIRTUAL_MEMBER_HIDDEN")
-    fun setForeground(foreground: Boolean) {
+    // Not setForeground: Android's Service has a hidden final method of that name.
+    fun setForegroundEnabled(foreground: Boolean) {
         if (foreground) {
             startForegroundNotification()
         } else {

@@ -1,6 +1,12 @@
 package xyz.anye.yuanshen
 
+import android.app.Activity
 import android.os.Looper
+import c2.AppState
+import com.pridavo.lormerex.execution.ScriptExecution
+import com.pridavo.lormerex.execution.ScriptExecutionListener
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import android.widget.ListView
 import com.pridavo.lormerex.ScriptService
 import com.pridavo.lormerex.core.console.FileConsoleView
@@ -36,15 +42,42 @@ class Start {
         if (script.isNotEmpty()) {
             val file = File(script).absoluteFile
             val config = ExecutionConfig().apply { workingDirectory = file.parent }
-            val id = service.binder.execute(ScriptExecutionTask(JavaScriptFileSource(file), null, config), false)
-            println("script $file started as execution $id")
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            val ended = CountDownLatch(1)
+            val listener = object : ScriptExecutionListener {
+                override fun onStart(execution: ScriptExecution) {}
 
+                override fun onSuccess(execution: ScriptExecution, result: Any?) {
+                    println("script ended")
+                    ended.countDown()
+                }
+
+                override fun onException(execution: ScriptExecution, e: Throwable) {
+                    println("script failed: $e")
+                    ended.countDown()
+                }
+            }
+            val id = service.binder.execute(ScriptExecutionTask(JavaScriptFileSource(file), listener, config), false)
+            println("script $file started as execution $id")
+            runUntil(launcher) { ended.count == 0L }
+        }
+        runUntil(launcher) { AppState.job?.isCompleted != false }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val console = launcher.findViewById<FileConsoleView>(R.id.console)
         println("---- log screen ----")
         for (i in 0 until (console as ListView).count) {
             println((console.getItemAtPosition(i) as FileConsoleView.LogItem).content)
+        }
+    }
+
+    companion object {
+        /** Lets the app's clock and threads run until done holds, for 20 s at most. */
+        fun runUntil(activity: Activity, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20_000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(5)
+            }
         }
     }
 }

@@ -19,4 +19,12 @@ public interface ScriptEngine<S extends ScriptSource> {
     Object getTag(String key);
 
     int getId();
+
+    void setId(int id);
+
+    void setOnDestroyListener(OnDestroyListener listener);
+
+    interface OnDestroyListener {
+        void onDestroy(ScriptEngine<?> engine);
+    }
 }

@@ -10,3 +10,7 @@ class ExecutionConfig {
     var uiScriptActivity: Class<out Activity>? = null
     var intentFlags: Int = 0
 }
+
+/** A released project's script runs without debugging. */
+val ExecutionConfig.isRelease: Boolean
+    get() = !debug

@@ -21,6 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.lormerex.autojspro.v8.api.global.V8LormeRexGlobal;
 import org.lormerex.autojspro.v8.j2v8.Releasable;
+import org.lormerex.autojspro.v8.j2v8.V8;
 import org.lormerex.autojspro.v8.j2v8.V8Function;
 import org.lormerex.autojspro.v8.j2v8.V8Object;
 import org.lormerex.autojspro.v8.j2v8.V8Value;
@@ -50,26 +51,27 @@ public final class PlutoJS implements Releasable {
     public interface LifecycleListener {
         void onAttach(PlutoJS plutoJS, Runtime runtime, V8Object v8Object, V8Function v8Function);
 
-        void onDetach(PlutoJS plutoJS, Runtime runtime, V8Object v8Object, V8Function v8Function);
+        default void onDetach(PlutoJS plutoJS, Runtime runtime, V8Object v8Object, V8Function v8Function) {
+        }
     }
 
-    private static final native int[] _addALooperFd(long j, int i, Runnable runnable);
+    private static int[] _addALooperFd(long j, int i, Runnable runnable) { return V8.addLooperFd(j, i, runnable); }
 
-    private static final native boolean _drainTasks(long j);
+    private static boolean _drainTasks(long j) { return V8.drainTasks(j); }
 
-    private static final native boolean _emitProcessBeforeExit(long j);
+    private static boolean _emitProcessBeforeExit(long j) { return V8.emitProcessBeforeExit(j); }
 
-    private static final native void _emitProcessExit(long j);
+    private static void _emitProcessExit(long j) { V8.emitProcessExit(j); }
 
-    private static final native boolean _init(long j);
+    private static boolean _init(long j) { return true; }
 
-    private static final native void _initNode(ConnectivityManager connectivityManager, AssetManager assetManager);
+    private static void _initNode(ConnectivityManager connectivityManager, AssetManager assetManager) { }
 
-    private static final native void _removeALooperFd(long j, int i);
+    private static void _removeALooperFd(long j, int i) { V8.removeLooperFd(j, i); }
 
-    private static final native boolean _runEventLoopNoWait(long j);
+    private static boolean _runEventLoopNoWait(long j) { return V8.runEventLoopNoWait(j); }
 
-    private static final native boolean _spinEventLoop(long j);
+    private static boolean _spinEventLoop(long j) { return V8.spinEventLoop(j); }
 
     public interface ExecutionState {
         final class Failed implements ExecutionState {
@@ -293,7 +295,7 @@ public final class PlutoJS implements Releasable {
             eventLoopPump.removeFd();
         }
         this.eventLoopPump = null;
-        this.lormeRexGlobal.release();
+        this.lormeRexGlobal.close();
         if (!this.runtime.isReleased()) {
             this.runtime.close();
         }

@@ -2,6 +2,10 @@ package com.pridavo.lormerex.inrt.lormerex
 
 import android.app.Application
 import app.ConsoleHolder
+import app.engine.NodeJsEngine
+import com.pridavo.lormerex.core.console.ConsoleImpl
+import com.pridavo.lormerex.core.util.UiHandler
+import com.pridavo.lormerex.script.JavaScriptSource
 import com.pridavo.lormerex.core.console.GlobalConsole
 import scripting.ScriptController
 
@@ -11,6 +15,9 @@ class LormeRex(application: Application) : com.pridavo.lormerex.LormeRex(applica
 
     init {
         ConsoleHolder.instance.globalConsole = globalConsole
+        ScriptController.instance.engineManager.registerEngine(JavaScriptSource.ENGINE) {
+            NodeJsEngine(application, ConsoleImpl(UiHandler(application), globalConsole), null)
+        }
     }
 
     override fun getGlobalConsole(): GlobalConsole = globalConsole

@@ -1,8 +1,6 @@
 package com.pridavo.lormerex.core.console
 
 import android.content.Intent
-import c2.AppState
-import kotlinx.coroutines.runBlocking
 import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -43,15 +41,15 @@ class LogScreenTest {
         ShadowApplication.setProcessName("xyz.anye.yuanshen:script")
         RuntimeEnvironment.getApplication().onCreate()
         console = LormeRex.getInstance().globalConsole
-        // The project's main script starts with the app; its lines are not this test's.
-        runBlocking { AppState.job?.join() }
         console.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+    /** The shown lines, less those of the project's main script, which may run beside the test. */
     private fun FileConsoleView.contents() =
         (0 until count).map { (getItemAtPosition(it) as FileConsoleView.LogItem).content.substringAfter(": ") }
+            .filterNot { it.contains("project/main.js") }
 
     @Test
     fun logScreenFiltersByLevelAndQueryReadsAppendedLinesAndClears() {
@@ -66,7 +64,7 @@ class LogScreenTest {
 
         console.info("appended line")
         idle()
-        assertEquals(5, view.count)
+        assertEquals(5, view.contents().size)
         assertEquals("appended line", view.contents().last())
 
         val menu = shadowOf(activity).optionsMenu
@@ -94,7 +92,7 @@ class LogScreenTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_clear_log_file))
         idle()
-        assertEquals(0, view.count)
+        assertEquals(emptyList<String>(), view.contents())
         assertFalse(File(GlobalConsole.getLogFilePath()).exists())
     }
 
@@ -109,7 +107,7 @@ class LogScreenTest {
         assertEquals(listOf("an error"), view.contents())
         val toolbar = logView.findViewById<android.widget.Toolbar>(R.id.toolbar)!!
         assertTrue(logView.onMenuItemClick(toolbar.menu.findItem(R.id.action_clear_log_file)))
-        assertEquals(0, view.count)
+        assertEquals(emptyList<String>(), view.contents())
         assertFalse(File(GlobalConsole.getLogFilePath()).exists())
     }
 

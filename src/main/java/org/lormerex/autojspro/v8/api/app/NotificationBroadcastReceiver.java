@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.pridavo.lormerex.core.content.BroadcastReceiverInterface;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.WeakReference;
 import java.util.UUID;

@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import hash.calcMd5Bytes
 import hash.calcMd5Hex
 import org.lormerex.autojspro.v8.PlutoJS
-import promise.PromiseUtil
+import v8promise.PromiseUtil
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -37,7 +37,7 @@ class Datastore(
         SecretKeySpec(it, "AES") to IvParameterSpec(calcMd5Bytes(name))
     }
 
-    private val runtime = PlutoJS.current().run
+    private val runtime = PlutoJS.currentInstance.get()!!.runtime
     
     private fun toPreferencesKey(key: String): Preferences.Key<String> {
         return stringPreferencesKey(encryptKey(key))

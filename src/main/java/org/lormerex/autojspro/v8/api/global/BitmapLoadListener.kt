@@ -2,19 +2,23 @@ package org.lormerex.autojspro.v8.api.global
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import h0.s_2
-import x0.e_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
 
 class BitmapLoadListener(
     val callback: (resource: Bitmap?, error: Throwable?) -> Drawable?
-) : e_2<Bitmap> {
-    override fun a(error: s_2?) {
+) : RequestListener<Bitmap> {
+    override fun onLoadFailed(error: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
         callback.invoke(
             null,
             error
         )
+        return false
     }
 
-    override fun b(resource: Bitmap?) {
+    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        return false
     }
 }

@@ -1,19 +1,23 @@
 package org.lormerex.autojspro.v8.api.global
 
 import android.graphics.drawable.Drawable
-import h0.s_2
-import x0.e_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
 
 class DrawableLoadListener(
     val callback: (resource: Drawable?, error: Throwable?) -> Drawable?
-) : e_2<Drawable> {
-    override fun a(error: s_2?) {
+) : RequestListener<Drawable> {
+    override fun onLoadFailed(error: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         callback.invoke(
             null,
             error
         )
+        return false
     }
 
-    override fun b(resource: Drawable?) {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        return false
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import androidx.annotation.Keep
-import appcontext.AppContextHolder
-import callbacks.Callback
+import appcontext.GlobalAppContext
+import util.Callback
 import com.bumptech.glide.Glide
 import com.pridavo.lormerex.core.image.CvExt
 import com.pridavo.lormerex.core.ui.aapt.Aapt2
@@ -45,7 +45,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
 
     val runtime = plutoJS.runtime
 
-    val context = V8AndroidContext(AppContextHolder.get())
+    val context = V8AndroidContext(GlobalAppContext.get())
 
     lateinit var host: V8Object
     lateinit var emit: V8Function
@@ -80,7 +80,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
             get() = com.pridavo.lormerex.ScriptService.instance
 
         fun setForeground(foreground: Boolean) {
-            service?.setForeground(foreground)
+            service?.setForegroundEnabled(foreground)
         }
     }
 
@@ -197,7 +197,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
     inner class UI(private val plutoJS: PlutoJS) {
 
         val aapt2 by lazy {
-            Aapt2.createAapt2(AppContextHolder.get(), false)
+            Aapt2.createAapt2(GlobalAppContext.get(), false)
         }
 
         fun addFloatyWindow(window: FloatWindow) {
@@ -220,7 +220,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
             Glide.with(imageView)
                 .asDrawable()
                 .load(uri)
-                .p(ErrorCallbackListener(callback))
+                .listener(ErrorCallbackListener(callback))
                 .into(imageView)
         }
 
@@ -232,7 +232,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
             Glide.with(view)
                 .asBitmap()
                 .load(uri)
-                .p(BitmapLoadListener(callback))
+                .listener(BitmapLoadListener(callback))
                 .into(BitmapTarget(view, callback))
         }
 
@@ -244,7 +244,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
             Glide.with(view)
                 .asDrawable()
                 .load(uri)
-                .p(DrawableLoadListener(callback))
+                .listener(DrawableLoadListener(callback))
                 .into(DrawableTarget(view, callback))
         }
 
@@ -277,7 +277,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
         val ui = UI(plutoJS)
         val accessibilityGlobals = AccessibilityGlobals(plutoJS)
         val androidContext: Context = this@V8LormeRexGlobal.context
-        val application: Application = AppContextHolder.get()
+        val application: Application = GlobalAppContext.get()
         val applicationGlobals = ApplicationGlobals(plutoJS)
         val properties = HashMap(defaultProperties)
         val engineService = EngineService()
@@ -301,7 +301,7 @@ class V8LormeRexGlobal(val plutoJS: PlutoJS) {
         }
 
         val v8LormeRexSource = lazy {
-            PFiles.readAsset(AppContextHolder.get().assets, "v8/v8autojs.js")
+            PFiles.readAsset(GlobalAppContext.get().assets, "v8/v8autojs.js")
         }
     }
 }

@@ -1,0 +1,9 @@
+package com.pridavo.lormerex
+
+import android.app.Activity
+import c2.Lifecycle
+
+class AppUtils {
+    /** The app's activity on top, or null when none is resumed. */
+    fun getTopActivity(): Activity? = Lifecycle.topActivity
+}

@@ -1,0 +1,70 @@
+package jsruntime;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.lormerex.autojspro.v8.j2v8.V8;
+
+import java.util.concurrent.Executor;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** A Node.js runtime for one script file, living on the thread that made it. */
+public class Runtime extends V8 {
+    private final String mainFile;
+    private final String[] args;
+    private final Thread thread = Thread.currentThread();
+    private volatile boolean invalid;
+    public final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+    public final Executor executor = this::post;
+
+    public Runtime(String mainFile, String[] args) {
+        this.mainFile = mainFile;
+        this.args = args;
+    }
+
+    public V8 getV8() {
+        return this;
+    }
+
+    public Executor getExecutor() {
+        return executor;
+    }
+
+    public Handler getMainThreadHandler() {
+        return mainThreadHandler;
+    }
+
+    /** Starts Node.js: the callback gets process and require, then the main file runs. */
+    public void startNodeJS(V8.NodeStarted callback) {
+        startNode(mainFile, args, callback);
+    }
+
+    public void putGlobal(String name, Object value) {
+        set(name, value);
+    }
+
+    /** Runs the task on the runtime's thread; false once the runtime is invalid or released. */
+    public boolean post(Runnable task) {
+        if (invalid || isReleased()) {
+            return false;
+        }
+        postTask(task);
+        return true;
+    }
+
+    /** Runs the block now on the runtime's thread, or posts it there from another. */
+    public void runOrPost(Function0<Unit> block) {
+        if (Thread.currentThread() == thread) {
+            block.invoke();
+        } else {
+            post(block::invoke);
+        }
+    }
+
+    /** From now on nothing more is posted to this runtime. */
+    public void setInvalid() {
+        invalid = true;
+    }
+}

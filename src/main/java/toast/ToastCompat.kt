@@ -1,0 +1,9 @@
+package toast
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastCompat {
+    @JvmStatic
+    fun makeText(context: Context, text: CharSequence, duration: Int): Toast = Toast.makeText(context, text, duration)
+}
