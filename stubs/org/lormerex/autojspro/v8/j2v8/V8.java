@@ -103,6 +103,13 @@ public class V8 extends V8Object {
         cx.setInstructionObserverThreshold(10000);
         cx.setLanguageVersion(Context.VERSION_ES6);
         cx.putThreadLocal(V8.class, this);
+        // A handle handed back from Java to JS is the JS value it holds.
+        cx.setWrapFactory(new org.mozilla.javascript.WrapFactory() {
+            @Override
+            public Object wrap(Context cx, Scriptable scope, Object obj, Class<?> staticType) {
+                return obj instanceof V8Value ? ((V8Value) obj).getValue() : super.wrap(cx, scope, obj, staticType);
+            }
+        });
         scope = cx.initStandardObjects();
         v8 = this;
         value = scope;
@@ -233,6 +240,8 @@ public class V8 extends V8Object {
     public static boolean runEventLoopNoWait(long ptr) {
         V8 v8 = runtimes.get(ptr);
         if (v8 == null) return false;
+        // Tasks posted from other threads are the loop's own work too, as libuv's async handles.
+        drainTasks(ptr);
         v8.runDueTimers();
         return !v8.timers.isEmpty() && !v8.terminated;
     }

@@ -3,11 +3,15 @@ package com.pridavo.lormerex.core.timing
 import app.engine.NodeJsEngine
 import jsruntime.Runtime
 import org.lormerex.autojspro.v8.PlutoJS
+import org.lormerex.autojspro.v8.api.global.V8LormeRexGlobal
 import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Function
 import org.lormerex.autojspro.v8.j2v8.V8Object
 
-/** Once Node.js has started, hands its process and require to the PlutoJS and the engine, before the main file runs. */
+/**
+ * Once Node.js has started, hands its process and require to the PlutoJS, gives the script the app's
+ * built-in objects (asset v8/v8autojs.js), and tells the engine, before the main file runs.
+ */
 class NodeStartedCallback(
     private val engine: NodeJsEngine,
     private val js: PlutoJS,
@@ -16,6 +20,11 @@ class NodeStartedCallback(
     override fun onStarted(process: V8Object, require: V8Function) {
         js.process = process
         js.requireFunction = require
+        val global = js.lormeRexGlobal
+        global.engine = engine
+        val setup = runtime.executeObjectScript(V8LormeRexGlobal.v8LormeRexSource.value) as V8Function
+        global.host = setup.call(null, global.BuiltInObjects(js)) as V8Object
+        global.emit = global.host.get("emit") as V8Function
         engine.onAttach(js, runtime, process, require)
         engine.onEngineReady(js, runtime, process, require)
     }

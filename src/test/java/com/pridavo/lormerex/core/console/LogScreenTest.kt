@@ -26,11 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
 import xyz.anye.yuanshen.R
+import xyz.anye.yuanshen.ScriptHost
 
 @RunWith(RobolectricTestRunner::class)
 class LogScreenTest {
@@ -38,10 +38,8 @@ class LogScreenTest {
 
     @Before
     fun startScriptProcess() {
-        ShadowApplication.setProcessName("xyz.anye.yuanshen:script")
-        RuntimeEnvironment.getApplication().onCreate()
+        ScriptHost.startScriptProcess()
         console = LormeRex.getInstance().globalConsole
-        console.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -1,0 +1,70 @@
+package org.lormerex.autojspro.v8.api
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import appcontext.GlobalAppContext
+import java.io.File
+import jsruntime.Runtime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lormerex.autojspro.v8.PlutoJS
+import org.lormerex.autojspro.v8.api.app.BroadcastReceiver
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import xyz.anye.yuanshen.ScriptHost
+
+@RunWith(RobolectricTestRunner::class)
+class BuiltInsTest {
+    @Test
+    fun datastoreSetsReadsRemovesAndCommitsAndEncryptsWithAPassword() {
+        val service = ScriptHost.startScriptProcess()
+        val script = File.createTempFile("datastore", ".js")
+        script.writeText("""
+            var op = ${'$'}lormerex.datastoreManager;
+            function check(store) {
+                store.setSync("k", "a-plain-value");
+                if (store.getSync("k") != "a-plain-value" || !store.containsSync("k")) throw new Error("set/get");
+                if (store.removeSync("k") != "a-plain-value" || store.containsSync("k")) throw new Error("remove");
+                store.commitSync([op.newOp(0, "x", "1"), op.newOp(0, "k", "a-plain-value"), op.newOp(1, "x", null)]);
+                if (store.getSync("x") != null || store.getSync("k") != "a-plain-value") throw new Error("commit");
+            }
+            check(datastore("plain"));
+            check(datastore("secret", "0123456789abcdef"));
+            datastore("secret", "0123456789abcdef").get("k").then(function (v) { console.log("promised " + v); });
+        """.trimIndent())
+        assertNull(ScriptHost.run(service, script))
+
+        val dir = File(GlobalAppContext.get().filesDir, "datastore")
+        assertTrue(String(File(dir, "plain.preferences_pb").readBytes(), Charsets.ISO_8859_1).contains("a-plain-value"))
+        val secret = String(File(dir, "secret.preferences_pb").readBytes(), Charsets.ISO_8859_1)
+        assertFalse(secret.contains("a-plain-value"))
+        assertTrue(File(com.pridavo.lormerex.core.console.GlobalConsole.getLogFilePath()).readText().contains("promised a-plain-value"))
+    }
+
+    @Test
+    fun receiverRunsItsHandlerAndUnregistersItselfOnceTheRuntimeIsGone() {
+        ScriptHost.startScriptProcess()
+        val app = GlobalAppContext.get()
+        val plutoJS = PlutoJS(Runtime("main.js", emptyArray()))
+        PlutoJS.currentInstance.set(plutoJS)
+        val received = ArrayList<String>()
+        val receiver = BroadcastReceiver { _, intent -> received.add(intent.action!!) }
+        app.registerReceiver(receiver, IntentFilter("test.ACTION"), 4)
+
+        app.sendBroadcast(Intent("test.ACTION"))
+        shadowOf(Looper.getMainLooper()).idle()
+        PlutoJS.drainTasks(plutoJS.runtime.v8RuntimePtr)
+        assertEquals(listOf("test.ACTION"), received)
+
+        plutoJS.release()
+        app.sendBroadcast(Intent("test.ACTION"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("test.ACTION"), received)
+        assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === receiver })
+    }
+}
