@@ -94,7 +94,7 @@ class LogFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置 Toolbar 标题
-        val toolbarX = view.findViewById<Toolbar>(R.id.toolbar)!!
+        val toolbarX = view.findViewById<Toolbar>(R.id.toolbar)
         toolbarX.setTitle(R.string.text_log)
 
 

@@ -4,6 +4,10 @@ import android.content.res.AssetManager
 import java.io.File
 
 object PFiles {
+    /** The file name of a path. */
+    @JvmStatic
+    fun getName(path: String): String = File(path).name
+
     @JvmStatic
     fun readAsset(assets: AssetManager, path: String): String =
         assets.open(path).bufferedReader().use { it.readText() }

@@ -1,6 +1,16 @@
 package xyz.anye.yuanshen
 
+import android.app.Activity
+import android.graphics.PixelFormat
 import android.os.Looper
+import android.view.View
+import android.view.WindowManager
+import com.pridavo.lormerex.execution.ExecutionConfig
+import com.pridavo.lormerex.extension.FloatingControllerView
+import com.pridavo.lormerex.script.JavaScriptFileSource
+import floating.ScriptController
+import floating.ScriptState
+import overlay.WindowTypes
 import android.widget.ListView
 import com.pridavo.lormerex.core.console.FileConsoleView
 import com.pridavo.lormerex.inrt.LogActivity
@@ -17,7 +27,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The host's part of the app's start (README): creates the app in the script process's role, starts
  * the script service and the launcher, hands the script named by -Dscript to the service, and prints
- * what the log screen shows. Run only by name: mvn test -Dtest=Start -Dscript=FILE
+ * what the log screen shows. Run only by name: mvn test -Dtest=Start -Dscript=FILE; with
+ * -Dcontroller=true the script is started from a floating controller over the app instead.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -30,7 +41,11 @@ class Start {
         if (script.isNotEmpty()) {
             val file = File(script).absoluteFile
             println("script $file started")
-            println("script " + (ScriptHost.run(service, file)?.let { "failed: $it" } ?: "ended"))
+            if (System.getProperty("controller") == "true") {
+                runUnderController(launcher, file)
+            } else {
+                println("script " + (ScriptHost.run(service, file)?.let { "failed: $it" } ?: "ended"))
+            }
             ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         }
 
@@ -40,5 +55,21 @@ class Start {
         for (i in 0 until (console as ListView).count) {
             println((console.getItemAtPosition(i) as FileConsoleView.LogItem).content)
         }
+    }
+
+    /** Runs the script from a floating controller shown over the app, as a user starts it there. */
+    private fun runUnderController(activity: Activity, file: File) {
+        val controller = ScriptController(JavaScriptFileSource(file), ExecutionConfig().apply { workingDirectory = file.parent })
+        val view = FloatingControllerView(activity, controller, controller)
+        val params = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowTypes.overlayType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
+        )
+        activity.windowManager.addView(view, params)
+        view.findViewById<View>(R.id.runOrStop).performClick()
+        ScriptHost.runUntil { controller.state.value == ScriptState.RUNNING }
+        println("controller: ${controller.state.value}")
+        ScriptHost.runUntil { controller.state.value == ScriptState.STOPPED }
+        println("controller: ${controller.state.value}")
     }
 }
