@@ -1,6 +1,5 @@
 package app.event;
 
-import androidx.activity.d_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,7 +20,7 @@ public interface EventHost {
         }
 
         public final String toString() {
-            StringBuilder f = d_2.d("EventResult(result=");
+            StringBuilder f = new StringBuilder("EventResult(result=");
             f.append(this.result);
             f.append(", callSuper=");
             f.append(this.callSuper);

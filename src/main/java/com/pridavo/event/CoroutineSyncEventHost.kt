@@ -2,7 +2,7 @@ package com.pridavo.event
 
 import android.os.SystemClock
 import androidx.annotation.Keep
-import bridge.EventHost
+import app.event.EventHost
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package com.pridavo.widget
 
 import android.webkit.ValueCallback
-import bridge.Promise
+import app.event.Promise
 
 class ResolvingValueCallback<T>(private val promise: Promise) : ValueCallback<Any?> {
     override fun onReceiveValue(value: Any?) {

@@ -8,7 +8,10 @@ import com.pridavo.lormerex.core.ui.inflater.ResourceParser;
 import com.pridavo.lormerex.core.ui.inflater.util.Colors;
 import com.pridavo.lormerex.core.ui.inflater.util.Dimensions;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,13 +46,13 @@ public class ReflectionViewAttributes extends ViewAttributes {
         boolean isColorAttr;
         // A name counts as a color by checks against "Color" and "color", and only a non-empty
         // value passing the "#" or leading-letter check is tried as a color.
-        if (l4.j_2.F0(attrName, "Color")) {
+        if (attrName.endsWith("Color")) {
             isColorAttr = true;
         } else {
             isColorAttr = Intrinsics.areEqual(attrName, "color");
         }
         if (isColorAttr && value != null && value.length() > 0
-                && (l4.j_2.L0(value, "#") || Character.isLetter(l4.n_2.e1(value)))) {
+                && (value.startsWith("#") || Character.isLetter(value.charAt(0)))) {
             // A failed color parse is not an error: the value falls through to the int and
             // dimension conversion below.
             try {
@@ -409,7 +412,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
                 // With no getter at all, only a single setter can be used; overloaded setters such
                 // as two setFoo variants are dropped, since there is no way to choose one.
                 if (setters.size() == 1) {
-                    return new MethodWriteOnlyAttribute(name, t3.h_2.l0(setters));
+                    return new MethodWriteOnlyAttribute(name, CollectionsKt.single(setters));
                 }
                 return null;
             }
@@ -427,7 +430,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
             // Setters were found but none matched the getter's type; the single-setter case falls
             // back to write-only, and anything more ambiguous yields no attribute.
             if (setters.size() == 1) {
-                return new MethodWriteOnlyAttribute(name, t3.h_2.l0(setters));
+                return new MethodWriteOnlyAttribute(name, CollectionsKt.single(setters));
             }
             return null;
         }
@@ -449,7 +452,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
                     String substring = name.substring(prefix.length());
                     // The setter, getter and is-getter keys are all built this same way from the
                     // text after the prefix, so setText and getText meet under one key.
-                    Object key = l4.j_2.E0(substring);
+                    Object key = StringsKt.decapitalize(substring);
                     
                     Object setterList = setters.get(key);
                     if (setterList == null) {
@@ -460,13 +463,13 @@ public class ReflectionViewAttributes extends ViewAttributes {
                 } else if (INSTANCE.startsWithPrefix(name, "get") && INSTANCE.getParameterCountCompat(method) == 0 && INSTANCE.supportsType(INSTANCE.getReturnTypeOrNull(method))) {
                     String prefix = "get";
                     String substring = name.substring(prefix.length());
-                    Object key = l4.j_2.E0(substring);
+                    Object key = StringsKt.decapitalize(substring);
                     
                     getters.put(key, method);
                 } else if (INSTANCE.startsWithPrefix(name, "is") && INSTANCE.getParameterCountCompat(method) == 0 && INSTANCE.getReturnsBoolean(method)) {
                     String prefix = "is";
                     String substring = name.substring(prefix.length());
-                    Object key = l4.j_2.E0(substring);
+                    Object key = StringsKt.decapitalize(substring);
                     
                     isGetters.put(key, method);
                 }
@@ -492,7 +495,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
         private final boolean startsWithPrefix(String name, String prefix) {
             if (name.length() < prefix.length() + 1) {
                 return false;
-            } else if (!l4.j_2.L0(name, prefix) || !Character.isUpperCase(name.charAt(prefix.length()))) {
+            } else if (!name.startsWith(prefix) || !Character.isUpperCase(name.charAt(prefix.length()))) {
                 return false;
             } else {
                 return true;
@@ -507,7 +510,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
             if (type == null) {
                 return false;
             }
-            return t3.c_2.D0(new Class[]{
+            return ArraysKt.contains(new Class[]{
                 String.class, CharSequence.class, Integer.TYPE, Boolean.TYPE, Drawable.class, Float.TYPE, Double.TYPE, Long.TYPE
             }, type);
         }
