@@ -18,9 +18,11 @@ object PromiseUtil {
         val promise = parts.get(0) as V8Object
         val resolve = parts.get(1) as V8Function
         val reject = parts.get(2) as V8Function
+        runtime.addPendingWork()
         GlobalScope.launch(Dispatchers.IO) {
             val result = runCatching { block() }
             runtime.post {
+                runtime.removePendingWork()
                 result.fold({ resolve.call(null, it) }, { reject.call(null, it.toString()) })
             }
         }

@@ -87,6 +87,7 @@ public class V8 extends V8Object {
     private final Map<Long, Object[]> timerCallbacks = new HashMap<>();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Map<String, Scriptable> modules = new HashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger pendingWork = new java.util.concurrent.atomic.AtomicInteger();
     private long nextTimerId = 1;
     private d_2 messageCallback;
     private e_2 exceptionCallback;
@@ -171,6 +172,16 @@ public class V8 extends V8Object {
         wake();
     }
 
+    /** Work outside the runtime (such as a native promise) keeps the loop alive until it is done. */
+    public void addPendingWork() {
+        pendingWork.incrementAndGet();
+    }
+
+    public void removePendingWork() {
+        pendingWork.decrementAndGet();
+        wake();
+    }
+
     @Override
     public void release() {
         if (runtimeReleased) {
@@ -243,7 +254,7 @@ public class V8 extends V8Object {
         // Tasks posted from other threads are the loop's own work too, as libuv's async handles.
         drainTasks(ptr);
         v8.runDueTimers();
-        return !v8.timers.isEmpty() && !v8.terminated;
+        return (!v8.timers.isEmpty() || v8.pendingWork.get() > 0) && !v8.terminated;
     }
 
     public static boolean drainTasks(long ptr) {
