@@ -2,7 +2,7 @@ package app.resource;
 
 import androidx.annotation.NonNull;
 
-import h0.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ public final class ByteArrayResource implements Resource<byte[]> {
 
     @Override
     @NonNull
-    public final Object get() {
+    public final byte[] get() {
         return this.bytes;
     }
 }

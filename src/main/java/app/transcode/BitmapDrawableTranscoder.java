@@ -7,11 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f0.Options;
+import com.bumptech.glide.load.Options;
 
-import h0.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import o0.BitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link Bitmap}s into
@@ -30,6 +30,6 @@ public final class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap
             @NonNull Options options) {
         // The input resource is handed to obtain together with the Resources given at
         // construction. It is not recycled here.
-        return BitmapDrawableResource.obtain(resources, toTranscode);
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
     }
 }

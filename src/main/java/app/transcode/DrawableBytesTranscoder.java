@@ -7,18 +7,18 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f0.Options;
+import com.bumptech.glide.load.Options;
 
-import h0.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
-    public final i0.BitmapPool bitmapPool;
+    public final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     public final ResourceTranscoder<Bitmap, byte[]> bitmapBytesTranscoder;
-    public final ResourceTranscoder<s0.GifDrawable, byte[]> gifBytesTranscoder;
+    public final ResourceTranscoder<com.bumptech.glide.load.resource.gif.GifDrawable, byte[]> gifBytesTranscoder;
 
-    public DrawableBytesTranscoder(@NonNull i0.BitmapPool bitmapPool,
+    public DrawableBytesTranscoder(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool,
             @NonNull ResourceTranscoder<Bitmap, byte[]> bitmapBytesTranscoder,
-            @NonNull ResourceTranscoder<s0.GifDrawable, byte[]> gifBytesTranscoder) {
+            @NonNull ResourceTranscoder<com.bumptech.glide.load.resource.gif.GifDrawable, byte[]> gifBytesTranscoder) {
         this.bitmapPool = bitmapPool;
         this.bitmapBytesTranscoder = bitmapBytesTranscoder;
         this.gifBytesTranscoder = gifBytesTranscoder;
@@ -34,11 +34,11 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();
-            return bitmapBytesTranscoder.transcode(o0.BitmapResource.obtain(bitmap, bitmapPool), options);
-        } else if (drawable instanceof s0.GifDrawable) {
+            return bitmapBytesTranscoder.transcode(com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmap, bitmapPool), options);
+        } else if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
             // The same resource is passed on, cast to the GIF type, which the instanceof check
             // above makes valid.
-            return gifBytesTranscoder.transcode((Resource<s0.GifDrawable>) (Resource) toTranscode, options);
+            return gifBytesTranscoder.transcode((Resource<com.bumptech.glide.load.resource.gif.GifDrawable>) (Resource) toTranscode, options);
         } else {
             // Any other drawable type is unsupported and yields null, as the interface allows.
             return null;

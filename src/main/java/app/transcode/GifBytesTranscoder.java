@@ -3,36 +3,34 @@ package app.transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f0.Options;
+import com.bumptech.glide.load.Options;
 
-import h0.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.resource.ByteArrayResource;
 
 /**
- * A resource transcoder that converts {@link s0.GifDrawable}s into a copy of the bytes held in
+ * A resource transcoder that converts {@link com.bumptech.glide.load.resource.gif.GifDrawable}s into a copy of the bytes held in
  * their read-only data buffer.
  */
-public final class GifBytesTranscoder implements ResourceTranscoder<s0.GifDrawable, byte[]> {
+public final class GifBytesTranscoder implements ResourceTranscoder<com.bumptech.glide.load.resource.gif.GifDrawable, byte[]> {
     @Nullable
     @Override
-    public Resource<byte[]> transcode(@NonNull Resource<s0.GifDrawable> toTranscode,
+    public Resource<byte[]> transcode(@NonNull Resource<com.bumptech.glide.load.resource.gif.GifDrawable> toTranscode,
             @NonNull Options options) {
-        s0.GifDrawable gifData = toTranscode.get();
+        com.bumptech.glide.load.resource.gif.GifDrawable gifData = toTranscode.get();
         // The read-only view has its own position and limit, so reading it never moves the
         // decoder's buffer.
-        ByteBuffer byteBuffer = gifData.state.frameLoader.decoder.getData().asReadOnlyBuffer();
-        AtomicReference bufferRef = b1.ByteBufferUtil.bufferRef;
-        b1.ByteBufferUtil.SafeArray wrapper;
+        ByteBuffer byteBuffer = gifData.getBuffer().asReadOnlyBuffer();
+        SafeArray wrapper;
         if (!byteBuffer.isReadOnly() && byteBuffer.hasArray()) {
             byte[] array = byteBuffer.array();
             int arrayOffset = byteBuffer.arrayOffset();
             int limit = byteBuffer.limit();
-            wrapper = new b1.ByteBufferUtil.SafeArray(array, arrayOffset, limit);
+            wrapper = new SafeArray(array, arrayOffset, limit);
         } else {
             wrapper = null;
         }
@@ -51,5 +49,18 @@ public final class GifBytesTranscoder implements ResourceTranscoder<s0.GifDrawab
             data = dest;
         }
         return new ByteArrayResource(data);
+    }
+
+    /** A buffer's backing array with the part of it that the buffer covers. */
+    private static final class SafeArray {
+        final byte[] data;
+        final int offset;
+        final int limit;
+
+        SafeArray(byte[] data, int offset, int limit) {
+            this.data = data;
+            this.offset = offset;
+            this.limit = limit;
+        }
     }
 }

@@ -3,9 +3,9 @@ package app.transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f0.Options;
+import com.bumptech.glide.load.Options;
 
-import h0.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for converting one type of resource to another.

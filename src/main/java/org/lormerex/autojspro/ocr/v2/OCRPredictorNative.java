@@ -1,6 +1,5 @@
 package org.lormerex.autojspro.ocr.v2;
 
-import androidx.activity.d_2;
 
 import helpers.StringBuilders;
 
@@ -63,7 +62,7 @@ public final class OCRPredictorNative {
          */
         @Override
         public final String toString() {
-            StringBuilder sb = d_2.d("Config(useOpencl=");
+            StringBuilder sb = new StringBuilder("Config(useOpencl=");
             sb.append(this.useOpencl);
             sb.append(", cpuThreadNum=");
             sb.append(this.cpuThreadNum);
