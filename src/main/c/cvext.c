@@ -145,15 +145,18 @@ JNIEXPORT jobject JNICALL Java_com_pridavo_lormerex_core_image_ColorMapping_nati
     return found ? new_point(env, x, y) : NULL;
 }
 
-/* A Mat's pixels through OpenCV's Java API: RGB(A) with 8 bits per channel. */
+/*
+ * A Mat's pixels (RGB(A), 8 bits a channel) through the natives of OpenCV's Java Mat, called with the
+ * address as they are: a Java Mat made around it would delete it when collected.
+ */
 static Mapping *from_mat(JNIEnv *env, jlong mat_addr) {
     jclass mat_class = (*env)->FindClass(env, "org/opencv/core/Mat");
-    jobject mat = (*env)->NewObject(env, mat_class, (*env)->GetMethodID(env, mat_class, "<init>", "(J)V"), mat_addr);
-    int rows = (*env)->CallIntMethod(env, mat, (*env)->GetMethodID(env, mat_class, "rows", "()I"));
-    int cols = (*env)->CallIntMethod(env, mat, (*env)->GetMethodID(env, mat_class, "cols", "()I"));
-    int channels = (*env)->CallIntMethod(env, mat, (*env)->GetMethodID(env, mat_class, "channels", "()I"));
+    int rows = (*env)->CallStaticIntMethod(env, mat_class, (*env)->GetStaticMethodID(env, mat_class, "n_rows", "(J)I"), mat_addr);
+    int cols = (*env)->CallStaticIntMethod(env, mat_class, (*env)->GetStaticMethodID(env, mat_class, "n_cols", "(J)I"), mat_addr);
+    int channels = (*env)->CallStaticIntMethod(env, mat_class, (*env)->GetStaticMethodID(env, mat_class, "n_channels", "(J)I"), mat_addr);
     jbyteArray array = (*env)->NewByteArray(env, rows * cols * channels);
-    (*env)->CallIntMethod(env, mat, (*env)->GetMethodID(env, mat_class, "get", "(II[B)I"), 0, 0, array);
+    (*env)->CallStaticIntMethod(env, mat_class, (*env)->GetStaticMethodID(env, mat_class, "nGetB", "(JIII[B)I"),
+                                mat_addr, 0, 0, rows * cols * channels, array);
     jbyte *data = (*env)->GetByteArrayElements(env, array, NULL);
     Mapping *m = from_pixels((const unsigned char *) data, cols, rows, cols * channels, channels);
     (*env)->ReleaseByteArrayElements(env, array, data, JNI_ABORT);
