@@ -1,16 +1,19 @@
 package c2
 
+import android.content.Intent
 import appcontext.GlobalAppContext
 import com.pridavo.lormerex.LormeRex
 import com.pridavo.lormerex.execution.ExecutionConfig
 import com.pridavo.lormerex.execution.ScriptExecutionTask
+import com.pridavo.lormerex.inrt.ScriptActivity
 import com.pridavo.lormerex.script.JavaScriptFileSource
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The script process's first work: copies the project's main script out of the assets and runs it.
+ * The script process's first work: runs the project's main script, a compiled UI script in its
+ * activity, or a file copied out of the assets.
  * An error is logged to the global console.
  */
 class InitAction(completion: Continuation<*>?) : (CoroutineScope, Continuation<in Unit>) -> Any? {
@@ -18,6 +21,16 @@ class InitAction(completion: Continuation<*>?) : (CoroutineScope, Continuation<i
         val lormeRex = LormeRex.getInstance()
         try {
             val context = GlobalAppContext.get()
+            val mainScript = AppState.config!!.mainScript
+            if (!mainScript.endsWith(".js")) {
+                // A compiled UI script runs in its activity.
+                context.startActivity(
+                    Intent(context, ScriptActivity::class.java)
+                        .putExtra(ScriptActivity.EXTRA_SCRIPT_CLASS, mainScript)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                )
+                return Unit
+            }
             val dir = File(context.filesDir, "project")
             val main = File(dir, AppState.config!!.mainScript)
             main.parentFile!!.mkdirs()

@@ -2,7 +2,15 @@ package xyz.anye.yuanshen
 
 import android.app.Activity
 import android.graphics.PixelFormat
+import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toolbar
+import com.pridavo.lormerex.inrt.ScriptActivity
+import org.robolectric.RuntimeEnvironment
+import shell.DeviceShell
 import android.view.View
 import android.view.WindowManager
 import com.pridavo.lormerex.execution.ExecutionConfig
@@ -36,6 +44,9 @@ class Start {
     fun start() {
         val service = ScriptHost.startScriptProcess()
         val launcher = Robolectric.buildActivity(LogActivity::class.java).setup().get()
+        // The project's main script asks for its activity as the app starts.
+        val main = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        if (main?.component?.className == ScriptActivity::class.java.name) showMainScript(main)
 
         val script = System.getProperty("script").orEmpty()
         if (script.isNotEmpty()) {
@@ -71,5 +82,25 @@ class Start {
         println("controller: ${controller.state.value}")
         ScriptHost.runUntil { controller.state.value == ScriptState.STOPPED }
         println("controller: ${controller.state.value}")
+    }
+
+    /** Shows the main script's page; -Dclick=N clicks its Nth button and prints what the shell received. */
+    private fun showMainScript(intent: Intent) {
+        val page = Robolectric.buildActivity(ScriptActivity::class.java, intent).setup().get()
+        val buttons = ArrayList<Button>()
+        fun walk(view: View) {
+            when (view) {
+                is Button -> buttons.add(view).also { println("[button ${buttons.size}] ${view.text}") }
+                is TextView -> println(view.text)
+                is Toolbar -> println("[toolbar] ${view.title}")
+                is ViewGroup -> for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+        }
+        println("---- main script's page ----")
+        walk(page.window.decorView.findViewById(android.R.id.content))
+        val click = System.getProperty("click").orEmpty().toIntOrNull() ?: return
+        buttons[click - 1].performClick()
+        DeviceShell.received.forEach { println("shell: $it") }
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
     }
 }

@@ -44,10 +44,8 @@ class LogScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    /** The shown lines, less those of the project's main script, which may run beside the test. */
     private fun FileConsoleView.contents() =
         (0 until count).map { (getItemAtPosition(it) as FileConsoleView.LogItem).content.substringAfter(": ") }
-            .filterNot { it.contains("project/main.js") }
 
     @Test
     fun logScreenFiltersByLevelAndQueryReadsAppendedLinesAndClears() {
