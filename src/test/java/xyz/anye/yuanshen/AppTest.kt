@@ -25,6 +25,6 @@ class AppTest {
 
         ShadowApplication.setProcessName("xyz.anye.yuanshen:script")
         app.onCreate()
-        assertEquals("main.js", AppState.config!!.mainScript)
+        assertEquals("org.lormerex.autojspro.gen.ServerSwitchScript", AppState.config!!.mainScript)
     }
 }

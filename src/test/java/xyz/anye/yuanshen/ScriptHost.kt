@@ -26,6 +26,8 @@ object ScriptHost {
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) Security.addProvider(BouncyCastleProvider())
         val app = RuntimeEnvironment.getApplication()
         ShadowApplication.setProcessName(app.packageName + ":script")
+        // A new process: the state of an earlier test's app is gone.
+        AppState.config = null
         app.onCreate()
         runUntil { AppState.job?.isCompleted != false }
         LormeRex.getInstance().globalConsole.clear()
