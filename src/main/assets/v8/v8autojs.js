@@ -10,6 +10,15 @@
             (listeners[event] = listeners[event] || []).push(listener);
         }
     };
+    // A script's activity (registered as "main" to be the first) and its floating windows.
+    global.ui = {
+        onLoaded: function (activityName, callback) {
+            builtIns.ui.onLoaded(activityName, __v8handle(callback));
+        },
+        addFloatyWindow: function (window) {
+            builtIns.ui.addFloatyWindow(window);
+        }
+    };
     global.toast = function (text, duration) {
         builtIns.applicationGlobals.toast(String(text), duration || 0);
     };

@@ -389,6 +389,8 @@ public class V8 extends V8Object {
         };
         defineFunction(scope, "clearTimeout", clear);
         defineFunction(scope, "clearInterval", clear);
+        // Hands a JS object to Java as the engine's handle on it (a V8Object or V8Function).
+        defineFunction(scope, "__v8handle", a -> new org.mozilla.javascript.NativeJavaObject(scope, wrap((Scriptable) a[0]), V8Object.class));
     }
 
     private String format(Object[] args) {

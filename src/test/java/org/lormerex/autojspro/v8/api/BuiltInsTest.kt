@@ -3,7 +3,10 @@ package org.lormerex.autojspro.v8.api
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import app.engine.NodeJsEngine
 import appcontext.GlobalAppContext
+import com.pridavo.lormerex.LormeRex
+import com.pridavo.lormerex.core.timing.NodeStartedCallback
 import java.io.File
 import jsruntime.Runtime
 import org.junit.Assert.assertEquals
@@ -66,5 +69,20 @@ class BuiltInsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("test.ACTION"), received)
         assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === receiver })
+    }
+
+    @Test
+    fun aScriptsLoadedActivityReachesWhoWaitsForIt() {
+        ScriptHost.startScriptProcess()
+        val main = File.createTempFile("activity", ".js").apply { writeText("ui.onLoaded('main', function () { return 'loaded'; });") }
+        val runtime = Runtime(main.path, emptyArray())
+        val plutoJS = PlutoJS(runtime)
+        val engine = NodeJsEngine(GlobalAppContext.get(), LormeRex.getInstance().globalConsole, null)
+        engine.init()
+        runtime.startNodeJS(NodeStartedCallback(engine, plutoJS, runtime))
+        var result: Any? = null
+        plutoJS.lormeRexGlobal.whenActivityCreated("main") { result = it.call(null) }
+        assertEquals("loaded", result)
+        plutoJS.release()
     }
 }
