@@ -6,7 +6,7 @@ import android.os.Bundle
 import appcontext.GlobalAppContext
 import java.lang.ref.WeakReference
 
-/** Follows the app's activities, so that the one on top can be found. */
+/** Follows the app's activities, so that the one on top (or being created to be) can be found. */
 object Lifecycle : Application.ActivityLifecycleCallbacks {
     private var top: WeakReference<Activity>? = null
 
@@ -15,6 +15,10 @@ object Lifecycle : Application.ActivityLifecycleCallbacks {
 
     init {
         GlobalAppContext.get().registerActivityLifecycleCallbacks(this)
+    }
+
+    override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
+        top = WeakReference(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {

@@ -39,7 +39,8 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
     @JvmField
     val pendingGlobals = HashMap<String, Any>()
 
-    private var plutoJs: PlutoJS? = null
+    var plutoJs: PlutoJS? = null
+        private set
 
     private var lastError: V8.Message? = null
 

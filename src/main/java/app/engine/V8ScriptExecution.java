@@ -32,14 +32,26 @@ public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
 
     public void reportError(Throwable th) {
         Intrinsics.checkNotNullParameter(th, "e");
+        onError(th);
+    }
+
+    public void onError(Throwable th) {
         notifyException(th);
     }
 
     public void reportStart() {
+        onStart();
+    }
+
+    public void onStart() {
         notifyStart();
     }
 
     public void reportSuccess() {
+        onSuccess();
+    }
+
+    public void onSuccess() {
         notifySuccess(Unit.INSTANCE);
     }
 

@@ -2,6 +2,7 @@ package xyz.anye.yuanshen
 
 import android.os.Looper
 import c2.AppState
+import c2.Lifecycle
 import com.pridavo.lormerex.LormeRex
 import com.pridavo.lormerex.ScriptService
 import com.pridavo.lormerex.execution.ExecutionConfig
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
+import scripting.ScriptController
 
 /** The host's part for tests and the start: the app in its script process, and scripts run through its service. */
 object ScriptHost {
@@ -26,9 +28,12 @@ object ScriptHost {
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) Security.addProvider(BouncyCastleProvider())
         val app = RuntimeEnvironment.getApplication()
         ShadowApplication.setProcessName(app.packageName + ":script")
-        // A new process: the state of an earlier test's app is gone.
+        // A new process: the state of an earlier test's app is gone, its scripts too.
+        ScriptController.instance.forceStopAll()
         AppState.config = null
         app.onCreate()
+        // Lifecycle follows the first app it met; each test has an app of its own.
+        app.registerActivityLifecycleCallbacks(Lifecycle)
         runUntil { AppState.job?.isCompleted != false }
         LormeRex.getInstance().globalConsole.clear()
         return Robolectric.setupService(ScriptService::class.java)

@@ -3,6 +3,8 @@ package xyz.anye.yuanshen
 import android.app.Activity
 import android.graphics.PixelFormat
 import android.content.Intent
+import com.pridavo.lormerex.execution.ScriptExecutionTask
+import org.lormerex.autojspro.v8.api.ui.V8ScriptExecuteActivity
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowToast
  * The host's part of the app's start (README): creates the app in the script process's role, starts
  * the script service and the launcher, hands the script named by -Dscript to the service, and prints
  * what the log screen shows. Run only by name: mvn test -Dtest=Start -Dscript=FILE; with
- * -Dcontroller=true the script is started from a floating controller over the app instead.
+ * -Dcontroller=true the script is started from a floating controller over the app instead, with
+ * -Dui=true as a UI script in the activity it registers.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -54,6 +57,8 @@ class Start {
             println("script $file started")
             if (System.getProperty("controller") == "true") {
                 runUnderController(launcher, file)
+            } else if (System.getProperty("ui") == "true") {
+                runInItsActivity(file)
             } else {
                 println("script " + (ScriptHost.run(service, file)?.let { "failed: $it" } ?: "ended"))
             }
@@ -102,5 +107,20 @@ class Start {
         buttons[click - 1].performClick()
         DeviceShell.received.forEach { println("shell: $it") }
         ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+    }
+
+    /** Starts a UI script as ScriptLaunchTask does, and shows the activity it registers as "main". */
+    private fun runInItsActivity(file: File) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearNextStartedActivities()
+        val task = ScriptExecutionTask(JavaScriptFileSource(file), null, ExecutionConfig())
+        V8ScriptExecuteActivity.ScriptLaunchTask(app, task, scripting.ScriptController.instance.engineManager).start()
+        ScriptHost.runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity ?: return println("the script opened no activity")
+        val activity = Robolectric.buildActivity(V8ScriptExecuteActivity::class.java, intent).setup().get()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        println("---- the script's activity ----")
+        for (i in 0 until content.childCount) (content.getChildAt(i) as? TextView)?.let { println(it.text) }
+        scripting.ScriptController.instance.forceStopAll()
     }
 }

@@ -50,8 +50,8 @@ import com.pridavo.lormerex.execution.ScriptExecutionTask
 import java.util.function.Consumer
 
 import org.lormerex.autojspro.v8.PlutoJS
-import org.lormerex.autojspro.v8.engine.V8JavaScriptEngine
-import org.lormerex.autojspro.v8.engine.V8ScriptExecution
+import app.engine.NodeJsEngine
+import app.engine.V8ScriptExecution
 import org.lormerex.autojspro.v8.j2v8.DeadRuntimeException
 import org.lormerex.autojspro.v8.j2v8.Releasable
 import org.lormerex.autojspro.v8.j2v8.V8Function
@@ -64,7 +64,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @Keep
 class V8ScriptExecuteActivity : AppCompatActivity() {
 
-    private var engine: V8JavaScriptEngine? = null
+    private var engine: NodeJsEngine? = null
     private var plutoJs: PlutoJS? = null
     var delegate: V8Object? = null
 
@@ -77,22 +77,22 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
     private var view: View? = null
 
 
-    private fun run(runEngine: V8JavaScriptEngine, engine: PlutoJS, activityId: String) {
+    private fun run(runEngine: NodeJsEngine, engine: PlutoJS, activityId: String) {
         this.engine = runEngine
         plutoJs = engine
-        dynamicAssetManager = engine.global.androidContext.dynamicAssetManager
+        dynamicAssetManager = engine.lormeRexGlobal.context.dynamicAssetManager
         if (dynamicAssetManager != null) {
             overrideTheme = dynamicAssetManager!!.resources.newTheme()
             overrideTheme!!.applyStyle(R.style.ScriptTheme_Material3, true)
         }
 
-        engine.global.registerActivity(activityId) {
+        engine.lormeRexGlobal.whenActivityCreated(activityId) {
             delegate = it
         }
     }
 
     override fun getAssets(): AssetManager {
-        return plutoJs?.global?.androidContext?.dynamicAssetManager?.assets ?: super.getAssets()
+        return plutoJs?.lormeRexGlobal?.context?.dynamicAssetManager?.assets ?: super.getAssets()
     }
 
     override fun getResources(): Resources {
@@ -110,7 +110,7 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
             finish()
             return
         }
-        val currentEngine = V8JavaScriptEngine.currentEngine()
+        val currentEngine = NodeJsEngine.installer.getCurrent()
         val engine = currentEngine?.plutoJs
         if (engine == null) {
             LormeRex.getInstance().globalConsole.error("no V9 engine running oin main thread")
@@ -1714,8 +1714,8 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
 
         override fun onStart() {
             notifyStart()
-            val plutoJs = (engine as V8JavaScriptEngine).plutoJs!!
-            plutoJs.global.registerActivity(MAIN_ACTIVITY_ID) {
+            val plutoJs = (engine as NodeJsEngine).plutoJs!!
+            plutoJs.lormeRexGlobal.whenActivityCreated(MAIN_ACTIVITY_ID) {
                 launched = true
                 context.startActivity(
                     Intent(
