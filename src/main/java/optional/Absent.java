@@ -1,6 +1,6 @@
 package optional;
 
-import f.l_2;
+import java.util.Objects;
 
 public final class Absent<T> extends Optional<T> {
     public static final Absent<Object> ABSENT = new Absent<>();
@@ -27,7 +27,7 @@ public final class Absent<T> extends Optional<T> {
 
     @Override
     public final T or(T t) {
-        l_2.p(t, "use Optional.orNull() instead of Optional.or(null)");
+        Objects.requireNonNull(t, "use Optional.orNull() instead of Optional.or(null)");
         return t;
     }
 }

@@ -1,6 +1,6 @@
 package optional;
 
-import f.l_2;
+import java.util.Objects;
 
 public final class Present<T> extends Optional<T> {
     private static final long serialVersionUID = 0;
@@ -8,7 +8,7 @@ public final class Present<T> extends Optional<T> {
 
     @Override
     public final String toString() {
-        return androidx.activity.d_2.d("Optional.of(").append(this.reference).append(")").toString();
+        return new StringBuilder("Optional.of(").append(this.reference).append(")").toString();
     }
 
     public Present(T t) {
@@ -30,7 +30,7 @@ public final class Present<T> extends Optional<T> {
 
     @Override
     public final T or(T t) {
-        l_2.p(t, "use Optional.orNull() instead of Optional.or(null)");
+        Objects.requireNonNull(t, "use Optional.orNull() instead of Optional.or(null)");
         return this.reference;
     }
 }

@@ -1,6 +1,6 @@
 package shell;
 
-import f.Md5Util;
+import common.Md5Util;
 
 import kotlin.jvm.internal.Intrinsics;
 

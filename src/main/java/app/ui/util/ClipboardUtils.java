@@ -6,7 +6,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import h0.Helpers;
+import android.widget.Toast;
+
+import common.Md5Util;
 
 public final class ClipboardUtils {
 
@@ -22,8 +24,8 @@ public final class ClipboardUtils {
             q1.AppGlobals globals = q1.AppGlobals.INSTANCE;
             int messageId = p1.StringIds.error_clip_too_large;
             // Toasts must be shown on the main thread.
-            if (f.Threads.isMainThread()) {
-                Helpers.makeToast(globals.getContext(), messageId).show();
+            if (Md5Util.isUiThread()) {
+                Toast.makeText(globals.getContext(), messageId, Toast.LENGTH_SHORT).show();
             } else {
                 globals.getHandler().post(new q1.ToastRunnable(messageId));
             }

@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
-import l4.m_2;
 
 public final class PFilesKt {
     public static final PFilesKt INSTANCE = new PFilesKt();
@@ -18,7 +17,7 @@ public final class PFilesKt {
 
     private final String getUriPathByExternalPrefix(String str) {
         String str2;
-        int indexOf$default = m_2.V0(str, EXTERNAL_FILES, 0, false, 6);
+        int indexOf$default = str.indexOf(EXTERNAL_FILES);
         // 14 is the length of "external_files"
         if (indexOf$default < 0 || (str2 = str.substring(indexOf$default + 14)) == null) {
             return null;

@@ -3,9 +3,9 @@ package com.pridavo.lormerex.core.debug;
 import com.pridavo.lormerex.core.pref.Pref;
 import com.pridavo.lormerex.runtime.api.Console;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
-import appcontext.AppContextHolder;
+import appcontext.GlobalAppContext;
 
 import app.ConsoleHolder;
 import app.Strings;
@@ -61,8 +61,7 @@ public final class Debug implements ResourceCleaner {
         String message = resourceMessages.remove(Long.valueOf(id));
         if (message != null) {
             Console console = ConsoleHolder.instance.globalConsole;
-            AppContextHolder holder = AppContextHolder.INSTANCE;
-            String string = holder.get().getString(Strings.warn_memory_leak, message);
+            String string = GlobalAppContext.Companion.get().getString(Strings.warn_memory_leak, message);
             console.warn(string);
         }
     }
