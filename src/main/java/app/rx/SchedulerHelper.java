@@ -1,16 +1,16 @@
 package app.rx;
 
-import c3.CompositeException;
-import c3.MissingBackpressureException;
-import c3.OnErrorNotImplementedException;
-import c3.UndeliverableException;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import o3.ExceptionHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import z2.Scheduler;
+import io.reactivex.Scheduler;
 
 public final class SchedulerHelper {
     /**
