@@ -1,6 +1,10 @@
 package org.lormerex.autojspro.v8.api
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.content.IntentFilter
 import android.os.Looper
 import app.engine.NodeJsEngine
@@ -83,6 +87,30 @@ class BuiltInsTest {
         var result: Any? = null
         plutoJS.lormeRexGlobal.whenActivityCreated("main") { result = it.call(null) }
         assertEquals("loaded", result)
+        plutoJS.release()
+    }
+
+    @Test
+    fun imagesLoadIntoViewsAndAFailureReachesTheCallback() {
+        ScriptHost.startScriptProcess()
+        val file = File.createTempFile("image", ".png")
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        val plutoJS = PlutoJS(Runtime("main.js", emptyArray()))
+        val ui = plutoJS.lormeRexGlobal.BuiltInObjects(plutoJS).ui
+        fun load(uri: String): Pair<ImageView, Throwable?> {
+            val view = ImageView(GlobalAppContext.get()).apply { layoutParams = ViewGroup.LayoutParams(10, 10) }
+            var done = false
+            var error: Throwable? = null
+            ui.loadImageInto(view, uri) { error = it; done = true }
+            ScriptHost.runUntil { done }
+            return view to error
+        }
+        val (loaded, noError) = load(file.toURI().toString())
+        assertNull(noError)
+        assertTrue(loaded.drawable is BitmapDrawable)
+        val (missing, error) = load(File(file.parent, "missing.png").toURI().toString())
+        assertTrue(error != null)
+        assertNull(missing.drawable)
         plutoJS.release()
     }
 }
