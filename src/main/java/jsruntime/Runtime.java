@@ -28,14 +28,6 @@ public class Runtime extends V8 {
         return this;
     }
 
-    public Executor getExecutor() {
-        return executor;
-    }
-
-    public Handler getMainThreadHandler() {
-        return mainThreadHandler;
-    }
-
     /** Starts Node.js: the callback gets process and require, then the main file runs. */
     public void startNodeJS(V8.NodeStarted callback) {
         startNode(mainFile, args, callback);

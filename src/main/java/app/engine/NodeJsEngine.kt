@@ -21,7 +21,6 @@ import java.util.HashMap
 import logging.GlobalConsole
 import node.PlutoJSReleaseTask
 import jsruntime.Runtime
-import jsruntime.RuntimeRef
 import org.lormerex.autojspro.v8.PlutoJS
 import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Function
@@ -46,7 +45,6 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
 
     override fun onAttach(js: PlutoJS, runtime: Runtime, process: V8Object, require: V8Function) {
         plutoJs = js
-        js.callbacks.add(WeakReference(RuntimeRef(this)))
     }
 
     override fun b(message: V8.Message) {

@@ -289,7 +289,7 @@ public class V8 extends V8Object {
     /** Runs the loop on the calling thread until it has no work. */
     public static boolean spinEventLoop(long ptr) {
         V8 v8 = runtimes.get(ptr);
-        while (v8 != null && (runEventLoopNoWait(ptr) | drainTasks(ptr) || emitProcessBeforeExit(ptr))) {
+        while (v8 != null && (runEventLoopNoWait(ptr) || emitProcessBeforeExit(ptr))) {
             long[] next = v8.timers.peek();
             if (next != null && v8.tasks.isEmpty()) {
                 try {
