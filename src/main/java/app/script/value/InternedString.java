@@ -1,10 +1,13 @@
 package app.script.value;
 
+import org.jf.dexlib2.base.reference.BaseStringReference;
+import org.jf.dexlib2.iface.reference.StringReference;
+
 /**
- * Equality accepts any k6.StringRef and compares only getString() text, so an object of another
+ * Equality accepts any StringReference and compares only getString() text, so an object of another
  * class can equal this one.
  */
-public final class InternedString extends a0.StringBase implements PoolItem, k6.StringRef {
+public final class InternedString extends BaseStringReference implements PoolItem, StringReference {
 
     public final String value;
     public int cachedIndex = -1;
@@ -24,7 +27,7 @@ public final class InternedString extends a0.StringBase implements PoolItem, k6.
     }
 
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(CharSequence o) {
         // A non-CharSequence argument throws ClassCastException, and null throws
         // NullPointerException.
         CharSequence sequence = (CharSequence) o;
@@ -48,8 +51,8 @@ public final class InternedString extends a0.StringBase implements PoolItem, k6.
 
     @Override
     public boolean equals(Object value) {
-        if (value == null || !(value instanceof k6.StringRef)) return false;
-        return this.value.equals(((k6.StringRef) value).getString());
+        if (value == null || !(value instanceof StringReference)) return false;
+        return this.value.equals(((StringReference) value).getString());
     }
 
     @Override

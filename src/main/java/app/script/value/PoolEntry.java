@@ -1,6 +1,8 @@
 package app.script.value;
 
-public final class PoolEntry extends a6.EntryBase implements PoolItem {
+import org.jf.dexlib2.base.reference.BaseTypeReference;
+
+public final class PoolEntry extends BaseTypeReference implements PoolItem {
 
     public final InternedString key;
 
@@ -14,7 +16,7 @@ public final class PoolEntry extends a6.EntryBase implements PoolItem {
     }
 
     @Override
-    public String getText() {
+    public String getType() {
         return this.key.value;
     }
 }

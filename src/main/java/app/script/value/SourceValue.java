@@ -1,9 +1,12 @@
 package app.script.value;
 
+import org.jf.dexlib2.base.value.BaseEnumEncodedValue;
+import org.jf.dexlib2.iface.reference.FieldReference;
+
 /**
  * Wraps a ReferenceItem and returns it unchanged from getValue.
  */
-public final class SourceValue extends b6.SourceValueBase implements BuilderValue {
+public final class SourceValue extends BaseEnumEncodedValue implements BuilderValue {
 
     public final ReferenceItem source;
 
@@ -12,7 +15,7 @@ public final class SourceValue extends b6.SourceValueBase implements BuilderValu
     }
 
     @Override
-    public k6.Reference getValue() {
+    public FieldReference getValue() {
         return this.source;
     }
 }

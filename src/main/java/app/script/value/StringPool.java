@@ -1,12 +1,15 @@
 package app.script.value;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import org.jf.dexlib2.writer.TypeSection;
+import org.jf.dexlib2.writer.builder.BaseBuilderPool;
+
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collection;
 import java.util.Map;
 
-public final class StringPool extends b0.BasePool
-        implements r6.PoolSection<InternedString, PoolEntry, PoolEntry> {
+public final class StringPool extends BaseBuilderPool
+        implements TypeSection<InternedString, PoolEntry, PoolEntry> {
 
     public final ConcurrentHashMap<String, PoolEntry> pool = new ConcurrentHashMap<>();
 
@@ -15,7 +18,7 @@ public final class StringPool extends b0.BasePool
         // throw NullPointerException.
         PoolEntry entry = pool.get(str);
         if (entry != null) return entry;
-        InternedString string = ((PoolContext) owner).stringInterner.intern(str);
+        InternedString string = ((PoolContext) dexBuilder).stringInterner.intern(str);
         entry = new PoolEntry(string);
         // On a race putIfAbsent keeps the first entry, so each string maps to exactly one
         // PoolEntry.
@@ -39,5 +42,30 @@ public final class StringPool extends b0.BasePool
         PoolEntry entry = (PoolEntry) poolEntry;
         // -1 for null, else the entry's current index.
         return entry == null ? -1 : entry.index;
+    }
+
+    @Override
+    public InternedString getString(PoolEntry entry) {
+        return entry.key;
+    }
+
+    @Override
+    public int getItemIndex(PoolEntry entry) {
+        return entry.index;
+    }
+
+    @Override
+    public int getNullableItemIndex(PoolEntry entry) {
+        return getIndex(entry);
+    }
+
+    @Override
+    public Collection<? extends Map.Entry<? extends PoolEntry, Integer>> getItems() {
+        return entries();
+    }
+
+    @Override
+    public int getItemCount() {
+        return size();
     }
 }

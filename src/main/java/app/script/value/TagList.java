@@ -1,7 +1,6 @@
 package app.script.value;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.RegularImmutableList;
 
 import java.util.AbstractList;
 import java.util.List;
@@ -11,10 +10,8 @@ public final class TagList extends AbstractList<PoolEntry> {
     public static final TagList EMPTY;
 
     static {
-        // Reading this field makes sure ImmutableList is initialized first.
-        ImmutableList.b_2 ignored = ImmutableList.f_3;
         // EMPTY shares the library's empty immutable list, so it has size 0.
-        EMPTY = new TagList((List) RegularImmutableList.EMPTY);
+        EMPTY = new TagList(ImmutableList.of());
     }
 
     public final List<? extends PoolEntry> items;

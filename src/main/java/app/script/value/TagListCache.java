@@ -1,16 +1,17 @@
 package app.script.value;
 
-import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.w_2$b;
+import com.google.common.collect.Lists;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import org.jf.dexlib2.writer.builder.BaseBuilderPool;
+
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-public final class TagListCache extends b0.BasePool {
+public final class TagListCache extends BaseBuilderPool {
 
     public final ConcurrentHashMap<TagList, TagList> cache = new ConcurrentHashMap<>();
 
@@ -47,28 +48,12 @@ public final class TagListCache extends b0.BasePool {
             @Override
             public final Object apply(Object o) {
                 CharSequence sequence = (CharSequence) o;
-                return ((PoolContext) TagListCache.this.owner).entryPool.intern(sequence.toString());
+                return ((PoolContext) TagListCache.this.dexBuilder).entryPool.intern(sequence.toString());
             }
         };
-        w_2$b transformed = new w_2$b(list, iMap);
+        List<Object> transformed = Lists.transform((List) list, iMap);
         // Copy the mapped entries into an immutable list.
-        ImmutableList copy;
-        if ((Object) transformed instanceof Collection) {
-            Collection collection = (Collection) (Object) transformed;
-            // An ImmutableCollection is reused through asList. A partial view is copied so the
-            // stored list keeps no larger backing array alive.
-            if (collection instanceof ImmutableCollection) {
-                copy = ((ImmutableCollection) collection).asList();
-                if (copy.isPartialView()) {
-                    Object[] array = copy.toArray();
-                    copy = ImmutableList.asImmutableList(array, array.length);
-                }
-            } else {
-                copy = ImmutableList.construct(collection.toArray());
-            }
-        } else {
-            copy = ImmutableList.copyOf(transformed.iterator());
-        }
+        ImmutableList copy = ImmutableList.copyOf(transformed);
         TagList tagList = new TagList(copy);
         // putIfAbsent keeps the first list stored for equal items. A racing caller gets that
         // stored list, and its own copy is dropped.
