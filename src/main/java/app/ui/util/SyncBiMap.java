@@ -3,23 +3,17 @@ package app.ui.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import j$.util.Map;
-import j$.util.Map$_EL;
-import j$.util.function.BiConsumer;
-import j$.util.function.BiConsumer$VivifiedWrapper;
-import j$.util.function.BiFunction;
-import j$.util.function.BiFunction$VivifiedWrapper;
-import j$.util.function.Function;
-import j$.util.function.Function$VivifiedWrapper;
-
 import java.util.Collection;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Keeps a forward map and an inverse map. Only put, putAll, remove(key) and clear update both.
- * Every other mutator, including the desugared defaults, changes forward alone.
+ * Every other mutator, including the default methods, changes forward alone.
  */
-public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
+public final class SyncBiMap<K,V> implements BiMap<K,V> {
 
     public final java.util.Map<K,V> forward;
     public final java.util.Map<V,K> inverse;
@@ -28,7 +22,7 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
      * Both maps are stored as given, not copied, so changes made to them elsewhere show through
      * here.
      */
-    public SyncBiMap(java.util.Map forward, java.util.Map inverse, f.ConstructorMarker marker) {
+    public SyncBiMap(java.util.Map forward, java.util.Map inverse, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this.forward = forward;
         this.inverse = inverse;
     }
@@ -43,36 +37,19 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
     @Override
     @RequiresApi(api = 24)
     public Object compute(Object key, BiFunction function) {
-        return Map$_EL.compute(forward, key, function);
-    }
-
-    @Override
-    public Object compute(Object key, java.util.function.BiFunction function) {
-        // The platform function is converted to the desugared type and passed to the overload
-        // above. The other platform-type overloads follow the same pattern.
-        return compute((K) key, BiFunction$VivifiedWrapper.convert(function));
+        return forward.compute((K) key, function);
     }
 
     @Override
     @RequiresApi(api = 24)
     public Object computeIfAbsent(Object key, Function function) {
-        return Map$_EL.computeIfAbsent(forward, key, function);
-    }
-
-    @Override
-    public Object computeIfAbsent(Object key, java.util.function.Function function) {
-        return computeIfAbsent((K) key, Function$VivifiedWrapper.convert(function));
+        return forward.computeIfAbsent((K) key, function);
     }
 
     @Override
     @RequiresApi(api = 24)
     public Object computeIfPresent(Object key, BiFunction function) {
-        return Map$_EL.computeIfPresent(forward, key, function);
-    }
-
-    @Override
-    public Object computeIfPresent(Object key, java.util.function.BiFunction function) {
-        return computeIfPresent((K) key, BiFunction$VivifiedWrapper.convert(function));
+        return forward.computeIfPresent((K) key, function);
     }
 
     @Override
@@ -103,12 +80,7 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
     @Override
     @RequiresApi(api = 24)
     public void forEach(BiConsumer consumer) {
-        Map$_EL.forEach(forward, consumer);
-    }
-
-    @Override
-    public void forEach(java.util.function.BiConsumer consumer) {
-        forEach(BiConsumer$VivifiedWrapper.convert(consumer));
+        forward.forEach(consumer);
     }
 
     @Override
@@ -119,7 +91,7 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
     @Override
     @RequiresApi(api = 24)
     public Object getOrDefault(Object key, Object defaultValue) {
-        return Map$_EL.getOrDefault(forward, key, defaultValue);
+        return forward.getOrDefault(key, (V) defaultValue);
     }
 
     @Override
@@ -141,12 +113,7 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
     @Override
     @RequiresApi(api = 24)
     public Object merge(Object key, Object value, BiFunction function) {
-        return Map$_EL.merge(forward, key, value, function);
-    }
-
-    @Override
-    public Object merge(Object key, Object value, java.util.function.BiFunction function) {
-        return merge((K) key, (V) value, BiFunction$VivifiedWrapper.convert(function));
+        return forward.merge((K) key, (V) value, function);
     }
 
     @Override
@@ -168,7 +135,7 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
     @Override
     @RequiresApi(api = 24)
     public Object putIfAbsent(Object key, Object value) {
-        return Map$_EL.putIfAbsent(forward, key, value);
+        return forward.putIfAbsent((K) key, (V) value);
     }
 
     @Override
@@ -185,30 +152,25 @@ public final class SyncBiMap<K,V> implements BiMap<K,V>, Map {
     @Override
     @RequiresApi(api = 24)
     public boolean remove(Object key, Object value) {
-        return Map$_EL.remove(forward, key, value);
+        return forward.remove(key, value);
     }
 
     @Override
     @RequiresApi(api = 24)
     public Object replace(Object key, Object value) {
-        return Map$_EL.replace(forward, key, value);
+        return forward.replace((K) key, (V) value);
     }
 
     @Override
     @RequiresApi(api = 24)
     public boolean replace(Object key, Object oldValue, Object newValue) {
-        return Map$_EL.replace(forward, key, oldValue, newValue);
+        return forward.replace((K) key, (V) oldValue, (V) newValue);
     }
 
     @Override
     @RequiresApi(api = 24)
     public void replaceAll(BiFunction function) {
-        Map$_EL.replaceAll(forward, function);
-    }
-
-    @Override
-    public void replaceAll(java.util.function.BiFunction function) {
-        replaceAll(BiFunction$VivifiedWrapper.convert(function));
+        forward.replaceAll(function);
     }
 
     @Override

@@ -38,4 +38,22 @@ class UtilitiesTest {
         assertEquals(file.path, PFilesKt.INSTANCE.getFilePathFromUri(Uri.parse("content://x.provider" + file.path)))
         assertNull(PFilesKt.INSTANCE.getFilePathFromUri(Uri.parse("content://x.provider/external_files/not/there")))
     }
+
+    @Test
+    fun syncBiMapKeepsBothMapsOnPutRemoveAndClear() {
+        val forward = HashMap<String, Int>()
+        val inverse = HashMap<Int, String>()
+        val map = SyncBiMap<String, Int>(forward, inverse, null)
+        map.put("one", 1)
+        map.putAll(mapOf("two" to 2))
+        assertEquals(mapOf(1 to "one", 2 to "two"), inverse)
+        assertEquals(true, map.containsValue(2))
+        assertEquals(1, map.remove("one"))
+        assertEquals(mapOf(2 to "two"), inverse)
+        map.merge("two", 5) { a, b -> a as Int + b as Int }
+        assertEquals(mapOf("two" to 7), forward)
+        assertEquals(mapOf(2 to "two"), inverse)
+        map.clear()
+        assertEquals(true, forward.isEmpty() && inverse.isEmpty())
+    }
 }
