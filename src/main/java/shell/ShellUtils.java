@@ -1,7 +1,5 @@
 package shell;
 
-import androidx.activity.d_2;
-
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -11,32 +9,33 @@ import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeoutException;
 
-import m4.n0_2;
-import m4.q1_2;
-import m4.s1;
-import m4.t_2;
-import m4.w_2;
-import m4.z0_2;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.UndispatchedCoroutine;
 
 import org.mozilla.javascript.ObjArray;
 
-import r4.p_2;
-import r4.r_2;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
+
+import org.jf.util.ExceptionWithContext;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
 public final class ShellUtils {
     public static volatile boolean debugEnabled = false;
-    public static final p_2 REMOVED_TASK = new p_2("REMOVED_TASK");
-    public static final p_2 CLOSED_EMPTY = new p_2("CLOSED_EMPTY");
-    public static final p_2 UNDEFINED = new p_2("UNDEFINED");
-    public static final p_2 REUSABLE_CLAIMED = new p_2("REUSABLE_CLAIMED");
-    public static final p_2 UNLOCK_FAIL = new p_2("UNLOCK_FAIL");
-    public static final p_2 LOCKED = new p_2("LOCKED");
-    public static final p_2 UNLOCKED = new p_2("UNLOCKED");
-    public static final t4.a_2 lockedState = new t4.a_2(LOCKED);
-    public static final t4.a_2 unlockedState = new t4.a_2(UNLOCKED);
+    public static final Symbol REMOVED_TASK = new Symbol("REMOVED_TASK");
+    public static final Symbol CLOSED_EMPTY = new Symbol("CLOSED_EMPTY");
+    public static final Symbol UNDEFINED = new Symbol("UNDEFINED");
+    public static final Symbol REUSABLE_CLAIMED = new Symbol("REUSABLE_CLAIMED");
+    public static final Symbol UNLOCK_FAIL = new Symbol("UNLOCK_FAIL");
+    public static final Symbol LOCKED = new Symbol("LOCKED");
+    public static final Symbol UNLOCKED = new Symbol("UNLOCKED");
 
     public ShellUtils() {
         new ObjArray();
@@ -57,62 +56,63 @@ public final class ShellUtils {
     }
 
     public static final void resumeCancellable(Continuation continuation, Object obj, Function1 onCancellation) {
-        if (continuation instanceof r4.d_2) {
-            r4.d_2 dispatched = (r4.d_2) continuation;
-            Object state = f.l_2.o0(obj, onCancellation);
-            if (dispatched.h.isDispatchNeeded(dispatched.getContext())) {
-                dispatched.j = state;
-                dispatched.g = 1;
-                dispatched.h.dispatch(dispatched.getContext(), dispatched);
+        if (continuation instanceof DispatchedContinuation) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+            // The served coroutines keep no onCancellation in the state; it is called below.
+            Object state = CompletionStateKt.toState(obj);
+            if (dispatched.dispatcher.isDispatchNeeded(dispatched.getContext())) {
+                dispatched._state = state;
+                dispatched.resumeMode = 1;
+                dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
                 return;
             }
-            q1_2 threadLocalLoop = q1_2.a;
-            n0_2 eventLoop = q1_2.a();
-            if (!eventLoop.s()) {
-                eventLoop.k(true);
+            ThreadLocalEventLoop threadLocalLoop = ThreadLocalEventLoop.INSTANCE;
+            EventLoop eventLoop = threadLocalLoop.getEventLoop$kotlinx_coroutines_core();
+            if (!eventLoop.isUnconfinedLoopActive()) {
+                eventLoop.incrementUseCount(true);
                 try {
-                    z0_2 job = dispatched.getContext().get(z0_2.b_2.e);
+                    Job job = dispatched.getContext().get(Job.Key);
                     boolean cancelled;
-                    if (job == null || job.a()) {
+                    if (job == null || job.isActive()) {
                         cancelled = false;
                     } else {
-                        CancellationException cause = job.r();
-                        if (state instanceof t_2) {
-                            ((t_2) state).b.invoke(cause);
+                        CancellationException cause = job.getCancellationException();
+                        if (onCancellation != null) {
+                            onCancellation.invoke(cause);
                         }
                         dispatched.resumeWith(kotlin.ResultKt.createFailure(cause));
                         cancelled = true;
                     }
                     if (!cancelled) {
-                        Continuation delegate = dispatched.i;
-                        Object countOrElement = dispatched.k;
+                        Continuation delegate = dispatched.continuation;
+                        Object countOrElement = dispatched.countOrElement;
                         CoroutineContext context = delegate.getContext();
-                        Object oldValue = r_2.b(context, countOrElement);
-                        s1 undispatched = oldValue != r_2.a_5 ? w_2.d(delegate, context, oldValue) : null;
+                        Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+                        UndispatchedCoroutine undispatched = oldValue != ThreadContextKt.NO_THREAD_ELEMENTS ? CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue) : null;
                         try {
-                            dispatched.i.resumeWith(obj);
+                            dispatched.continuation.resumeWith(obj);
                         } finally {
-                            if (undispatched == null || undispatched.n0()) {
-                                r_2.a(context, oldValue);
+                            if (undispatched == null || undispatched.clearThreadContext()) {
+                                ThreadContextKt.restoreThreadContext(context, oldValue);
                             }
                         }
                     }
                     do {
-                    } while (eventLoop.u());
+                    } while (eventLoop.processUnconfinedEvent());
                 } catch (Throwable th) {
                     try {
-                        dispatched.g(th, null);
+                        dispatched.handleFatalException$kotlinx_coroutines_core(th);
                     } catch (Throwable th2) {
-                        eventLoop.f(true);
+                        eventLoop.decrementUseCount(true);
                         throw th2;
                     }
                 }
-                eventLoop.f(true);
+                eventLoop.decrementUseCount(true);
                 return;
             }
-            dispatched.j = state;
-            dispatched.g = 1;
-            eventLoop.h(dispatched);
+            dispatched._state = state;
+            dispatched.resumeMode = 1;
+            eventLoop.dispatchUnconfined(dispatched);
             return;
         }
         continuation.resumeWith(obj);
@@ -129,7 +129,7 @@ public final class ShellUtils {
         if (lowerCase.equals("system")) {
             return 2;
         }
-        throw new w6.c_2(null, "Invalid annotation visibility: %s", lowerCase);
+        throw new ExceptionWithContext((Throwable) null, "Invalid annotation visibility: %s", lowerCase);
     }
 
     public static x2.b_2 getShell(boolean z) throws IOException, TimeoutException, w2.a_2 {
@@ -156,14 +156,14 @@ public final class ShellUtils {
         while (!command.h) {
             Objects.requireNonNull(shell);
             int indexOf = shell.i.indexOf(command);
-            StringBuilder position = d_2.d("Command is in position ");
+            StringBuilder position = new StringBuilder("Command is in position ");
             position.append(indexOf);
             position.append(" currently executing command at position ");
             position.append(shell.p);
             position.append(" and the number of commands is ");
             position.append(shell.i.size());
             print(position.toString());
-            StringBuilder processed = d_2.d("Processed ");
+            StringBuilder processed = new StringBuilder("Processed ");
             processed.append(command.b);
             processed.append(" of ");
             processed.append(command.a);
@@ -181,19 +181,19 @@ public final class ShellUtils {
             if (!(command.f || command.h)) {
                 boolean z = shell.l;
                 if (!z && !shell.m) {
-                    StringBuilder notExecuting = d_2.d("Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: ");
+                    StringBuilder notExecuting = new StringBuilder("Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: ");
                     notExecuting.append(command.c());
                     print(notExecuting.toString());
                     exc = new Exception();
                     exc.setStackTrace(Thread.currentThread().getStackTrace());
                 } else if (!z || shell.m) {
-                    StringBuilder notReading = d_2.d("Waiting for a command to be executed in a shell that is not reading! \n\n Command: ");
+                    StringBuilder notReading = new StringBuilder("Waiting for a command to be executed in a shell that is not reading! \n\n Command: ");
                     notReading.append(command.c());
                     print(notReading.toString());
                     exc = new Exception();
                     exc.setStackTrace(Thread.currentThread().getStackTrace());
                 } else {
-                    StringBuilder executingNotReading = d_2.d("Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: ");
+                    StringBuilder executingNotReading = new StringBuilder("Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: ");
                     executingNotReading.append(command.c());
                     print(executingNotReading.toString());
                     exc = new Exception();

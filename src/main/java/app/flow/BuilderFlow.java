@@ -11,4 +11,9 @@ public final class BuilderFlow<T> extends AbstractFlow<T> {
         // The cast only drops variance from the block's type; the block is stored as given.
         this.block = (kotlin.jvm.functions.Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object>) (kotlin.jvm.functions.Function2) function2;
     }
+
+    @Override
+    public Object collect(FlowCollector<? super T> flowCollector, Continuation<? super Unit> continuation) {
+        return this.block.invoke(flowCollector, continuation);
+    }
 }

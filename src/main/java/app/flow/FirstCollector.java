@@ -2,7 +2,7 @@ package app.flow;
 
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-import q4.AbortFlowException;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
 
 import kotlin.Unit;
 

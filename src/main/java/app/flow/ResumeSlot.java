@@ -2,24 +2,31 @@ package app.flow;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import m4.FlowSymbols;
+import kotlin.coroutines.Continuation;
 
-import q4.AbstractSharedFlowSlot;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot;
+import kotlinx.coroutines.internal.Symbol;
 
 public final class ResumeSlot extends AbstractSharedFlowSlot {
     public static final AtomicReferenceFieldUpdater stateUpdater = AtomicReferenceFieldUpdater.newUpdater(ResumeSlot.class, Object.class, "_state");
+    public static final Symbol NONE = new Symbol("NONE");
     public volatile Object _state = null;
 
     @Override
     public final boolean allocateLocked(Object state) {
-        StateFlowImpl flow = (StateFlowImpl) state;
         boolean z;
         if (_state != null) {
             z = false;
         } else {
-            _state = FlowSymbols.NONE;
+            _state = NONE;
             z = true;
         }
         return z;
+    }
+
+    @Override
+    public final Continuation[] freeLocked(Object state) {
+        _state = null;
+        return new Continuation[0];
     }
 }

@@ -1,16 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package app.ui
 
-import a5.CrcException
+import net.lingala.zip4j.exception.ZipException as CrcException
 import com.google.common.collect.ImmutableSortedSet
 import com.google.common.collect.Ordering
 import com.pridavo.lormerex.core.pref.TraySharedPreference
-import shell.resumeCancellable
+import shell.ShellUtils
 import kotlin.jvm.internal.Ref.ObjectRef
-import d5.ProgressListener
-import f.FileUtil
-import h0.RuntimeHelper
+import net.lingala.zip4j.progress.ProgressMonitor as ProgressListener
+import net.lingala.zip4j.util.Zip4jUtil as FileUtil
+import kotlinx.coroutines.flow.internal.NULL
 import h1.StateFactory
-import h1.StateFlowImpl
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -22,25 +24,24 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import m4.BaseContinuation
-import m4.Job
-import m4.NullScope
-import m4.Resumable
-import m4.Scope
-import m4.undispatchedInvokeOnCancellation
-import o4.BufferOverflow
-import o4.BufferedChannel
-import o4.Channel
-import o4.ConflatedChannel
-import o4.SpecialChannel
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl as BaseContinuation
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.internal.ContextScope as NullScope
+import kotlinx.coroutines.DispatchedTask as Resumable
+import kotlinx.coroutines.CoroutineScope as Scope
+import kotlinx.coroutines.updateUndispatchedCompletion
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import app.flow.FirstCollector
 import app.flow.Flow
-import q4.AbortFlowException
-import r4.DispatchedContinuation
-import r4.NO_THREAD_ELEMENTS
-import r4.Symbol
-import r4.restoreThreadContext
-import r4.updateThreadContext
+import kotlinx.coroutines.flow.internal.AbortFlowException
+import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import x.ConditionMarker
 import x.Opcode
 import x.Operand
@@ -51,7 +52,7 @@ class FlowUtil : StateFactory, ConditionMarker {
     /**
      * 创建新状态。
      */
-    override fun newState(): Any = StateFlowImpl<Any?>()
+    override fun newState(): Any = MutableStateFlow<Any?>(null)
 
 
     companion object {
@@ -80,14 +81,14 @@ class FlowUtil : StateFactory, ConditionMarker {
 
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun dispatchResume(state: Resumable, cont: Continuation<Any?>, directly: Boolean) {
+        fun dispatchResume(state: Resumable<*>, cont: Continuation<Any?>, directly: Boolean) {
             // The state is taken once, and that one value decides whether the result is a failure
             // or a success.
             val takenState = state.takeState()
-            val exception = state.exceptionOf(takenState)
+            val exception = state.getExceptionalResult(takenState)
             val result = when {
                 exception != null -> Result.failure(exception)
-                else -> Result.success(state.valueOf(takenState))
+                else -> Result.success(state.getSuccessfulResult<Any?>(takenState))
             }
             when {
                 directly -> {
@@ -99,7 +100,7 @@ class FlowUtil : StateFactory, ConditionMarker {
                     // resume and restored in finally.
                     val oldValue = updateThreadContext(context, dc.countOrElement)
                     val uCont =
-                        if (oldValue !== NO_THREAD_ELEMENTS) dc.continuation.undispatchedInvokeOnCancellation(
+                        if (oldValue !== NO_THREAD_ELEMENTS) dc.continuation.updateUndispatchedCompletion(
                             context,
                             oldValue
                         ) else null
@@ -120,12 +121,12 @@ class FlowUtil : StateFactory, ConditionMarker {
         @Throws(CrcException::class)
         fun computeCrc(path: String, listener: ProgressListener?): Long {
             // An empty path is rejected before any file access.
-            if (!FileUtil.isNotEmpty(path)) {
+            if (!FileUtil.isStringNotNullAndNotEmpty(path)) {
                 throw CrcException("input file is null or empty, cannot calculate CRC for the file")
             }
             var `in`: InputStream? = null;
             try {
-                FileUtil.ensureExists(path)
+                FileUtil.checkFileReadAccess(path)
 
                 `in` = FileInputStream(File(path))
                 // Reads in 16 KiB chunks. The listener gets each chunk's byte count, not a running
@@ -135,7 +136,7 @@ class FlowUtil : StateFactory, ConditionMarker {
                 val crc32 = CRC32()
                 while (`in`!!.read(bytes).also { len = it } != -1) {
                     crc32.update(bytes, 0, len)
-                    listener?.onProgress(len)
+                    listener?.updateWorkCompleted(len.toLong())
                 }
                 return crc32.value
             } catch (e: IOException) {
@@ -153,6 +154,7 @@ class FlowUtil : StateFactory, ConditionMarker {
             }
         }
 
+        @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
         fun ensureActive(context: CoroutineContext) {
             // A context without a Job never counts as cancelled.
@@ -228,7 +230,7 @@ class FlowUtil : StateFactory, ConditionMarker {
         suspend fun <T> Flow<T>.collectFirst(): T {
             val result = ObjectRef<Any?>()
             // If the marker is still there after collection, no element was stored.
-            result.element = RuntimeHelper.NULL
+            result.element = NULL
             val collector = FirstCollector(result)
             try {
                 collect(collector)
@@ -237,7 +239,7 @@ class FlowUtil : StateFactory, ConditionMarker {
                 // from other collectors propagate.
                 if (e.owner !== collector) throw e
             }
-            if (result.element === RuntimeHelper.NULL) throw NoSuchElementException("Expected at least one element")
+            if (result.element === NULL) throw NoSuchElementException("Expected at least one element")
             @Suppress("UNCHECKED_CAST")
             return result.element as T
         }
@@ -250,7 +252,7 @@ class FlowUtil : StateFactory, ConditionMarker {
         @JvmStatic
         fun Continuation<Unit>.startCoroutineSafely(completion: Continuation<*>) {
             try {
-                this.intercepted().resumeCancellable(Unit, null)
+                ShellUtils.resumeCancellable(this.intercepted(), Unit, null)
             } catch (e: Throwable) {
                 // The completion is resumed with the failure so that it sees the error, and the
                 // error is still rethrown to the caller.
@@ -262,9 +264,9 @@ class FlowUtil : StateFactory, ConditionMarker {
         @JvmStatic
         fun <R, T> (suspend R.() -> T).startBlock(receiver: R, completion: Continuation<T>) {
             try {
-                createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellable(Unit, null)
+                ShellUtils.resumeCancellable(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit, null)
             } catch (e: Throwable) {
-                (completion as BaseContinuation<*>).resumeWith(Result.failure(e))
+                (completion as BaseContinuation).resumeWith(Result.failure(e))
                 throw e
             }
         }
@@ -281,7 +283,7 @@ class FlowUtil : StateFactory, ConditionMarker {
 
         @JvmStatic
         fun createNullScope(): Scope {
-            return NullScope(null)
+            return NullScope(EmptyCoroutineContext)
         }
 
         // channel
@@ -294,25 +296,24 @@ class FlowUtil : StateFactory, ConditionMarker {
                 when (onBufferOverflow) {
                     // Capacity 0 with SUSPEND maps to SpecialChannel; other overflow policies get
                     // a one-slot buffer.
-                    BufferOverflow.SUSPEND -> SpecialChannel(null, 1)
-                    else -> BufferedChannel<E>(1, onBufferOverflow, null)
+                    BufferOverflow.SUSPEND -> Channel<E>(Channel.RENDEZVOUS)
+                    else -> Channel<E>(1, onBufferOverflow)
                 }
             }
-            Int.MAX_VALUE -> SpecialChannel(null, 0)
-            -2 -> BufferedChannel<E>(
-                if (onBufferOverflow == BufferOverflow.SUSPEND) Channel.DEFAULT_CAPACITY else 1,
-                onBufferOverflow,
-                null
+            Int.MAX_VALUE -> Channel<E>(Channel.UNLIMITED)
+            -2 -> Channel<E>(
+                if (onBufferOverflow == BufferOverflow.SUSPEND) Channel.CHANNEL_DEFAULT_CAPACITY else 1,
+                onBufferOverflow
             )
             -1 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                ConflatedChannel<E>(null)
+                Channel<E>(Channel.CONFLATED)
             } else {
                 throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
             }
             else -> when {
                 // A one-slot buffer that drops the oldest element behaves as a conflated channel.
-                capacity == 1 && onBufferOverflow == BufferOverflow.DROP_OLDEST -> ConflatedChannel<E>(null)
-                else -> BufferedChannel<E>(capacity, onBufferOverflow, null)
+                capacity == 1 && onBufferOverflow == BufferOverflow.DROP_OLDEST -> Channel<E>(Channel.CONFLATED)
+                else -> Channel<E>(capacity, onBufferOverflow)
             }
         }
 

@@ -1,0 +1,4 @@
+package com.pridavo.lormerex.core.pref
+
+/** The preference store that FlowUtil.trayPreference keeps; nothing reads it yet. */
+class TraySharedPreference

@@ -1,0 +1,6 @@
+package h1
+
+/** Makes the state object that a new flow slot starts from. */
+interface StateFactory {
+    fun newState(): Any
+}
