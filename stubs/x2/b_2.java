@@ -14,15 +14,17 @@ public class b_2 {
     public static b_2 w;
     private static b_2 root;
 
-    public final String shell;
     public final List<a_2> i = new CopyOnWriteArrayList<>();
     public volatile int p;
     public volatile boolean l;
     public volatile boolean m;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "device-shell");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public b_2(String shell, int type, int timeout) throws w2.a_2 {
-        this.shell = shell;
     }
 
     public static b_2 g(int timeout) throws w2.a_2 {
