@@ -8,7 +8,6 @@ public class a_2 {
     public volatile boolean f;
     public int a;
     public int b;
-    public int exitCode = -1;
     public String output = "";
 
     public a_2(String... commands) {

@@ -43,7 +43,6 @@ public class b_2 {
             DeviceShell.Result result = DeviceShell.exec(command.c());
             command.output = result.result;
             command.a = command.b = result.result.split("\n", -1).length;
-            command.exitCode = result.code;
             synchronized (command) {
                 command.f = false;
                 command.h = true;
