@@ -7,21 +7,34 @@ import org.lormerex.autojspro.v8.j2v8.V8;
 
 import java.util.concurrent.Executor;
 
+import app.v8.internal.JavaObjectRegistry;
 import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.ExecutorsKt;
 
 /** A Node.js runtime for one script file, living on the thread that made it. */
-public class Runtime extends V8 {
+public class Runtime extends V8 implements CoroutineScope {
     private final String mainFile;
     private final String[] args;
     private final Thread thread = Thread.currentThread();
     private volatile boolean invalid;
     public final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     public final Executor executor = this::post;
+    /** Java objects handed to this runtime's scripts. */
+    public final JavaObjectRegistry javaObjectRegistry = new JavaObjectRegistry(this);
+    /** Coroutines launched on the runtime run on its thread. */
+    private final CoroutineContext coroutineContext = ExecutorsKt.from(executor);
 
     public Runtime(String mainFile, String[] args) {
         this.mainFile = mainFile;
         this.args = args;
+    }
+
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return coroutineContext;
     }
 
     public V8 getV8() {

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Object
 
-internal class JavaObjectRegistry(v8: V8) {
+class JavaObjectRegistry(v8: V8) {
     private val objectsByHandle = android.util.LongSparseArray<Any>()
     private val handlesByObject = IdentityHashMap<Any, Int>()
     private val objectsById = android.util.SparseArray<Any>()
@@ -37,6 +37,8 @@ internal class JavaObjectRegistry(v8: V8) {
         if (objectId == V8.getUndefined()) return null
         return objectsByHandle.get((objectId as String).toLong())
     }
+
+    fun get(id: Int): Any? = objectsById.get(id)
 
     fun register(javaObject: Any): Int {
         val id = nextId.incrementAndGet()

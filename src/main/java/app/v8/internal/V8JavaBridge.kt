@@ -1,6 +1,6 @@
 package app.v8.internal
 
-import appcontext.AppContext
+import appcontext.GlobalAppContext
 import com.pridavo.pio.PFiles
 import java.lang.reflect.Proxy
 import org.lormerex.autojspro.v8.V8GeneratedClass
@@ -13,7 +13,7 @@ import org.lormerex.autojspro.v8.j2v8.V8Value
 import org.lormerex.autojspro.v8.util.V8JavaScriptDelegates
 import v8runtime.FunctionTarget
 import v8runtime.InterfaceInvocationHandler
-import v8runtime.Runtime
+import jsruntime.Runtime
 import wrapper.ObjectWrapper
 
 class V8JavaBridge(val runtime: Runtime) {
@@ -24,7 +24,7 @@ class V8JavaBridge(val runtime: Runtime) {
          * Read once and shared by every bridge instance.
          */
         val scriptSource by lazy {
-            PFiles.readAsset(AppContext.get().assets, "v8/v8java.js")
+            PFiles.readAsset(GlobalAppContext.get().assets, "v8/v8java.js")
         }
 
         fun convertArray(h: V8JavaBridge, array: V8Array): Array<Any?> {

@@ -12,7 +12,7 @@ import v8promise.PromiseUtil
  * returns a promise, and any other value loads a class.
  */
 class V8ProxyCallback(val owner: V8JavaBridge, val kind: Int) : JavaCallback {
-    override fun invoke(args: V8Array): Any? {
+    override fun invoke(receiver: V8Object?, args: V8Array): Any? {
         when (kind) {
             0 -> {
                 val bridge = owner

@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy
  * asynchronously, and any other value describes a class.
  */
 class V8ReflectCallback(val owner: Any, val kind: Int) : JavaCallback {
-    override fun invoke(args: V8Array): Any? {
+    override fun invoke(receiver: V8Object?, args: V8Array): Any? {
         when (kind) {
             0 -> {
                 val bridge = owner as V8JavaBridge

@@ -66,6 +66,7 @@ public class V8 extends V8Object {
     public static final int LEVEL_ERROR = 8;
     public static final int LEVEL_WARNING = 16;
 
+    private static final V8Object undefined = new V8Object.UndefinedObject();
     private static final AtomicLong nextPtr = new AtomicLong(1);
     private static final Map<Long, V8> runtimes = new ConcurrentHashMap<>();
     private static final ContextFactory factory = new ContextFactory() {
@@ -157,6 +158,20 @@ public class V8 extends V8Object {
         } catch (RhinoException e) {
             throw toScriptException(e);
         }
+    }
+
+    /** Evaluates source as the file name from the given line; its value is an object. */
+    public V8Object executeObjectScript(String source, String name, int line) {
+        checkThread();
+        try {
+            return (V8Object) toJava(cx.evaluateString(scope, source, name, line, null));
+        } catch (RhinoException e) {
+            throw toScriptException(e);
+        }
+    }
+
+    public static V8Object getUndefined() {
+        return undefined;
     }
 
     /** Stops the running script at its next instruction; nothing runs on this runtime afterwards. */
@@ -333,6 +348,35 @@ public class V8 extends V8Object {
         if (value instanceof Scriptable) return wrap((Scriptable) value);
         if (value == Undefined.instance) return null;
         return value;
+    }
+
+    Scriptable newObject() {
+        return cx.newObject(scope);
+    }
+
+    Scriptable newArray(Object[] elements) {
+        return cx.newArray(scope, elements);
+    }
+
+    interface Callback {
+        Object call(V8Object receiver, V8Array args);
+    }
+
+    /** A JS function that hands its this and arguments to the callback; what the callback throws is a JS error. */
+    void define(Scriptable target, String name, Callback callback) {
+        target.put(name, target, new BaseFunction() {
+            @Override
+            public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                try {
+                    return toJs(callback.call(thisObj == null ? null : wrap(thisObj), new V8Array(V8.this, cx.newArray(V8.this.scope, args))));
+                } catch (RhinoException e) {
+                    throw e;
+                } catch (Exception e) {
+                    Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                    throw org.mozilla.javascript.ScriptRuntime.constructError("Error", cause.toString());
+                }
+            }
+        });
     }
 
     V8Object wrap(Scriptable object) {

@@ -1,0 +1,105 @@
+package app.v8.smali
+
+import java.lang.reflect.Constructor
+import java.lang.reflect.Method
+import m4.a0_2
+import org.lormerex.autojspro.v8.util.V8JavaScriptDelegates
+
+/** The smali text of a class that a script defines: its parts, each made from a Java member. */
+object ClassGenerator {
+    /** The type of the defined class's "delegates" field, which holds its JS object. */
+    val delegatesType: String = a0_2.c(V8JavaScriptDelegates::class.java)
+
+    /** The registers that the types take: two for long and double, one for the others. */
+    fun size(types: Array<Class<*>>): Int = types.sumOf { if (it == java.lang.Long.TYPE || it == java.lang.Double.TYPE) 2 else 1 }
+
+    /** The parameter registers of the types as a range from p0 (this); p0 alone when there are none. */
+    fun thisAndParameters(types: Array<Class<*>>): String = "{p0 .. p" + size(types) + "}"
+}
+
+object InterfaceSmali : (Class<*>) -> CharSequence {
+    override fun invoke(type: Class<*>): CharSequence = ".implements L" + a0_2.c(type) + ";"
+}
+
+/** A constructor with the super constructor's parameters and then the delegates, which it keeps. */
+class ConstructorSmali(private val internalName: String, private val superType: Class<*>) : (Constructor<*>) -> CharSequence {
+    override fun invoke(constructor: Constructor<*>): CharSequence {
+        val types = constructor.parameterTypes
+        val parameters = types.joinToString("") { a0_2.b(it) }
+        return """
+.method public constructor <init>(${parameters}L${ClassGenerator.delegatesType};)V
+    .locals 1
+    invoke-direct/range ${ClassGenerator.thisAndParameters(types)}, L${a0_2.c(superType)};-><init>($parameters)V
+    move-object/from16 v0, p${ClassGenerator.size(types) + 1}
+    iput-object v0, p0, L$internalName;->delegates:L${ClassGenerator.delegatesType};
+    return-void
+.end method
+"""
+    }
+}
+
+/** super$name: calls the inherited method, so that JS can reach it from its override. */
+object SuperMethodSmali : (Method) -> CharSequence {
+    override fun invoke(method: Method): CharSequence {
+        val types = method.parameterTypes
+        val result = when {
+            method.returnType == Void.TYPE -> "    return-void"
+            !method.returnType.isPrimitive -> "    move-result-object v0\n    return-object v0"
+            ClassGenerator.size(arrayOf(method.returnType)) == 2 -> "    move-result-wide v0\n    return-wide v0"
+            else -> "    move-result v0\n    return v0"
+        }
+        return """
+.method public super${'$'}${method.name}${a0_2.d(method)}
+    .locals 2
+    invoke-super/range ${ClassGenerator.thisAndParameters(types)}, L${a0_2.c(method.declaringClass)};->${method.name}${a0_2.d(method)}
+$result
+.end method
+"""
+    }
+}
+
+/** An override that hands its arguments, boxed, to the JS function of the same name, and unboxes its result. */
+class OverrideMethodSmali(private val internalName: String) : (Method) -> CharSequence {
+    override fun invoke(method: Method): CharSequence {
+        val text = StringBuilder()
+        text.append("\n.method public ${method.name}${a0_2.d(method)}\n    .locals 5\n")
+        text.append("    iget-object v0, p0, L$internalName;->delegates:L${ClassGenerator.delegatesType};\n")
+        text.append("    const-string v1, \"${method.name}\"\n")
+        text.append("    const/16 v2, ${method.parameterCount}\n    new-array v2, v2, [Ljava/lang/Object;\n")
+        var register = 1
+        method.parameterTypes.forEachIndexed { i, type ->
+            val size = ClassGenerator.size(arrayOf(type))
+            text.append("    const/16 v3, $i\n")
+            if (type.isPrimitive) {
+                val box = a0_2.c(boxes.getValue(type))
+                text.append("    invoke-static/range {p$register .. p${register + size - 1}}, L$box;->valueOf(${a0_2.b(type)})L$box;\n")
+                text.append("    move-result-object v4\n    aput-object v4, v2, v3\n")
+            } else {
+                text.append("    aput-object p$register, v2, v3\n")
+            }
+            register += size
+        }
+        text.append("    invoke-virtual {v0, v1, v2}, L${ClassGenerator.delegatesType};->callMethod(Ljava/lang/String;[Ljava/lang/Object;)Ljava/lang/Object;\n")
+        text.append("    move-result-object v0\n")
+        val type = method.returnType
+        when {
+            type == Void.TYPE -> text.append("    return-void\n")
+            !type.isPrimitive -> text.append("    check-cast v0, ${a0_2.b(type)}\n    return-object v0\n")
+            else -> {
+                val box = if (type == java.lang.Boolean.TYPE || type == Character.TYPE) a0_2.c(boxes.getValue(type)) else "java/lang/Number"
+                val wide = ClassGenerator.size(arrayOf(type)) == 2
+                text.append("    check-cast v0, L$box;\n")
+                text.append("    invoke-virtual {v0}, L$box;->${type.name}Value()${a0_2.b(type)}\n")
+                text.append(if (wide) "    move-result-wide v0\n    return-wide v0\n" else "    move-result v0\n    return v0\n")
+            }
+        }
+        return text.append(".end method\n")
+    }
+
+    private val boxes = mapOf<Class<*>, Class<*>>(
+        Integer.TYPE to Integer::class.java, java.lang.Long.TYPE to java.lang.Long::class.java,
+        java.lang.Boolean.TYPE to java.lang.Boolean::class.java, java.lang.Byte.TYPE to java.lang.Byte::class.java,
+        java.lang.Short.TYPE to java.lang.Short::class.java, Character.TYPE to Character::class.java,
+        java.lang.Float.TYPE to java.lang.Float::class.java, java.lang.Double.TYPE to java.lang.Double::class.java
+    )
+}
