@@ -347,6 +347,11 @@ public class V8 extends V8Object {
         if (value instanceof Wrapper) return ((Wrapper) value).unwrap();
         if (value instanceof Scriptable) return wrap((Scriptable) value);
         if (value == Undefined.instance) return null;
+        // As J2V8, a whole number in int's range is an Integer.
+        if (value instanceof Double) {
+            double d = (Double) value;
+            if (d == (int) d && !(d == 0 && 1 / d < 0)) return (int) d;
+        }
         return value;
     }
 
