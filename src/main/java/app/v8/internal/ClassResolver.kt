@@ -5,7 +5,6 @@ import com.pridavo.lormerex.v8.V8JavaMethods
 import dalvik.system.DexClassLoader
 import java.io.File
 import java.lang.reflect.Field
-import java.lang.reflect.Modifier
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import jsruntime.Runtime
@@ -114,11 +113,7 @@ class MemberCache(val bridge: V8JavaBridge) {
         fields.getOrPut(type) { type.fields.associateBy { it.name } }[name]
             ?: throw NoSuchFieldException("${type.name}.$name")
 
-    fun describeFields(type: Class<*>): Pair<V8Array, V8Array> {
-        val (static, instance) = type.fields.partition { Modifier.isStatic(it.modifiers) }
-        return toV8Array(bridge.runtime, *instance.map { it.name }.toTypedArray()) to
-                toV8Array(bridge.runtime, *static.map { it.name }.toTypedArray())
-    }
+    fun describeFields(type: Class<*>): Pair<V8Array, V8Array> = describeMembers(bridge.runtime, type.fields)
 }
 
 /**

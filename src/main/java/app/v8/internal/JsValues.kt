@@ -1,5 +1,7 @@
 package app.v8.internal
 
+import java.lang.reflect.Member
+import java.lang.reflect.Modifier
 import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Array
 
@@ -17,6 +19,13 @@ object V8Arrays {
 }
 
 fun toV8Array(runtime: V8, vararg items: Any?): V8Array = V8Arrays.create(runtime, *items)
+
+/** The names of the instance members and of the static ones, each once, as two JS arrays. */
+fun describeMembers(runtime: V8, members: Array<out Member>): Pair<V8Array, V8Array> {
+    val (static, instance) = members.partition { Modifier.isStatic(it.modifiers) }
+    return toV8Array(runtime, *instance.map { it.name }.distinct().toTypedArray()) to
+            toV8Array(runtime, *static.map { it.name }.distinct().toTypedArray())
+}
 
 private val boxes = mapOf<Class<*>, Class<*>>(
     Int::class.javaPrimitiveType!! to Int::class.javaObjectType,

@@ -1,5 +1,6 @@
 package app.v8.smali
 
+import app.v8.internal.boxed
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import m4.a0_2
@@ -71,7 +72,7 @@ class OverrideMethodSmali(private val internalName: String) : (Method) -> CharSe
             val size = ClassGenerator.size(arrayOf(type))
             text.append("    const/16 v3, $i\n")
             if (type.isPrimitive) {
-                val box = a0_2.c(boxes.getValue(type))
+                val box = a0_2.c(boxed(type))
                 text.append("    invoke-static/range {p$register .. p${register + size - 1}}, L$box;->valueOf(${a0_2.b(type)})L$box;\n")
                 text.append("    move-result-object v4\n    aput-object v4, v2, v3\n")
             } else {
@@ -86,7 +87,7 @@ class OverrideMethodSmali(private val internalName: String) : (Method) -> CharSe
             type == Void.TYPE -> text.append("    return-void\n")
             !type.isPrimitive -> text.append("    check-cast v0, ${a0_2.b(type)}\n    return-object v0\n")
             else -> {
-                val box = if (type == java.lang.Boolean.TYPE || type == Character.TYPE) a0_2.c(boxes.getValue(type)) else "java/lang/Number"
+                val box = if (type == java.lang.Boolean.TYPE || type == Character.TYPE) a0_2.c(boxed(type)) else "java/lang/Number"
                 val wide = ClassGenerator.size(arrayOf(type)) == 2
                 text.append("    check-cast v0, L$box;\n")
                 text.append("    invoke-virtual {v0}, L$box;->${type.name}Value()${a0_2.b(type)}\n")
@@ -95,11 +96,4 @@ class OverrideMethodSmali(private val internalName: String) : (Method) -> CharSe
         }
         return text.append(".end method\n")
     }
-
-    private val boxes = mapOf<Class<*>, Class<*>>(
-        Integer.TYPE to Integer::class.java, java.lang.Long.TYPE to java.lang.Long::class.java,
-        java.lang.Boolean.TYPE to java.lang.Boolean::class.java, java.lang.Byte.TYPE to java.lang.Byte::class.java,
-        java.lang.Short.TYPE to java.lang.Short::class.java, Character.TYPE to Character::class.java,
-        java.lang.Float.TYPE to java.lang.Float::class.java, java.lang.Double.TYPE to java.lang.Double::class.java
-    )
 }

@@ -355,6 +355,11 @@ public class V8 extends V8Object {
         return value;
     }
 
+    /** A property's value as J2V8 gives it: a missing or undefined one is the undefined object. */
+    Object toJavaProperty(Object value) {
+        return value == Scriptable.NOT_FOUND || value == Undefined.instance ? undefined : toJava(value);
+    }
+
     Scriptable newObject() {
         return cx.newObject(scope);
     }
@@ -373,7 +378,7 @@ public class V8 extends V8Object {
             @Override
             public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
                 try {
-                    return toJs(callback.call(thisObj == null ? null : wrap(thisObj), new V8Array(V8.this, cx.newArray(V8.this.scope, args))));
+                    return toJs(callback.call(thisObj == null ? null : wrap(thisObj), new V8Array(V8.this, newArray(args))));
                 } catch (RhinoException e) {
                     throw e;
                 } catch (Exception e) {

@@ -4,7 +4,6 @@ package org.lormerex.autojspro.v8.j2v8;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
-import org.mozilla.javascript.Undefined;
 
 public class V8Array extends V8Object {
     protected V8Array(V8 v8, Scriptable array) {
@@ -18,8 +17,7 @@ public class V8Array extends V8Object {
 
     /** The element; a missing or undefined one is the undefined object. */
     public Object get(int index) {
-        Object value = ScriptableObject.getProperty(getScriptable(), index);
-        return value == Scriptable.NOT_FOUND || value == Undefined.instance ? V8.getUndefined() : v8.toJava(value);
+        return v8.toJavaProperty(ScriptableObject.getProperty(getScriptable(), index));
     }
 
     public int length() {

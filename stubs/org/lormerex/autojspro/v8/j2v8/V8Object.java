@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
-import org.mozilla.javascript.Undefined;
 
 public class V8Object extends V8Value {
     private static final AtomicLong nextHandle = new AtomicLong(1);
@@ -36,8 +35,7 @@ public class V8Object extends V8Value {
 
     /** The property's value; a missing or undefined one is the undefined object. */
     public Object get(String key) {
-        Object value = ScriptableObject.getProperty(getScriptable(), key);
-        return value == Scriptable.NOT_FOUND || value == Undefined.instance ? V8.getUndefined() : v8.toJava(value);
+        return v8.toJavaProperty(ScriptableObject.getProperty(getScriptable(), key));
     }
 
     public V8Object add(String key, Object value) {

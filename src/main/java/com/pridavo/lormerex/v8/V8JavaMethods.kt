@@ -5,7 +5,7 @@ import app.v8.internal.MethodMatcher
 import app.v8.internal.V8JavaBridge
 import app.v8.internal.convertArguments
 import app.v8.internal.convertArray
-import app.v8.internal.toV8Array
+import app.v8.internal.describeMembers
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import kotlinx.coroutines.runBlocking
@@ -51,9 +51,5 @@ class V8JavaMethods(val bridge: V8JavaBridge) {
     fun invokeMethod(method: Method, receiver: Any?, vararg args: Any?): Any? = method.invoke(receiver, *args)
 
     /** The names of the class's public instance methods and of its static ones. */
-    fun describeMethods(type: Class<*>): Pair<V8Array, V8Array> {
-        val (static, instance) = type.methods.partition { Modifier.isStatic(it.modifiers) }
-        return toV8Array(bridge.runtime, *instance.map { it.name }.distinct().toTypedArray()) to
-                toV8Array(bridge.runtime, *static.map { it.name }.distinct().toTypedArray())
-    }
+    fun describeMethods(type: Class<*>): Pair<V8Array, V8Array> = describeMembers(bridge.runtime, type.methods)
 }
