@@ -3,6 +3,7 @@ package app.engine
 import com.pridavo.lormerex.core.console.GlobalConsole
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,10 @@ class ScriptRunTest {
         """.trimIndent())
         assertTrue(error is V8Exception)
         assertTrue(error!!.message!!.contains("boom"))
-        assertEquals(listOf("D: Message: before"), logLines())
+        // The uncaught error, with the script's stack, is an error line below the script's own; nothing ran after it.
+        val log = File(GlobalConsole.getLogFilePath()).readText()
+        val before = log.indexOf("/D: Message: before (${file.path}:1:0)")
+        assertTrue(before >= 0 && log.indexOf("/E: Uncaught Error: boom\n\tat ${file.path}:2\n") > before)
+        assertFalse(log.contains("never"))
     }
 }

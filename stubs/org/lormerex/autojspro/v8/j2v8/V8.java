@@ -504,13 +504,17 @@ public class V8 extends V8Object {
         }
     }
 
-    /** Runs JS code as the loop does: an uncaught error is reported as a level 8 message and ends the loop. */
+    /**
+     * Runs JS code as the loop does: an uncaught error is written with its stack to the native logger's error, as
+     * Node.js's stderr, reported as a level 8 message, and ends the loop.
+     */
     private void runGuarded(java.util.function.Supplier<Object> body) {
         try {
             body.get();
             cx.processMicrotasks();
         } catch (RhinoException e) {
             if (terminated) return;
+            NativeLogger.error("Uncaught " + e.details() + "\n" + e.getScriptStackTrace());
             message(new Message(LEVEL_ERROR, e.sourceName(), "Uncaught " + e.details(), e.getScriptStackTrace(), e.lineNumber(), e.columnNumber()));
             timers.clear();
             timerCallbacks.clear();
