@@ -12,6 +12,9 @@ import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.NativeJavaMethod;
+import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
@@ -110,6 +113,14 @@ public class V8 extends V8Object {
             @Override
             public Object wrap(Context cx, Scriptable scope, Object obj, Class<?> staticType) {
                 return obj instanceof V8Value ? ((V8Value) obj).getValue() : super.wrap(cx, scope, obj, staticType);
+            }
+
+            @Override
+            public Scriptable wrapAsJavaObject(Context cx, Scriptable scope, Object javaObject, Class<?> staticType) {
+                if (javaObject instanceof List || javaObject instanceof Map) {
+                    return super.wrapAsJavaObject(cx, scope, javaObject, staticType);
+                }
+                return new JavaObject(scope, javaObject, staticType);
             }
         });
         scope = cx.initStandardObjects();
@@ -389,9 +400,60 @@ public class V8 extends V8Object {
         });
     }
 
+    /** A Java object whose methods, as J2V8's, take a JS array for an Object[] or List parameter with its whole numbers as Integer. */
+    private final class JavaObject extends NativeJavaObject {
+        JavaObject(Scriptable scope, Object javaObject, Class<?> staticType) {
+            super(scope, javaObject, staticType);
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            Object member = super.get(name, start);
+            if (!(member instanceof NativeJavaMethod) || !takesObjects(name, -1, -1)) return member;
+            BaseFunction method = new BaseFunction() {
+                @Override
+                public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                    Object[] converted = args.clone();
+                    for (int i = 0; i < args.length; i++) {
+                        if (args[i] instanceof NativeArray && takesObjects(name, args.length, i)) {
+                            converted[i] = wholeNumbersAsInteger((NativeArray) args[i]);
+                        }
+                    }
+                    return ((Function) member).call(cx, scope, thisObj, converted);
+                }
+            };
+            org.mozilla.javascript.ScriptRuntime.setFunctionProtoAndParent(method, scope);
+            return method;
+        }
+
+        /** Whether a public method of that name (and arity, where not -1) has an Object[] or List parameter (at index, where not -1). */
+        private boolean takesObjects(String name, int arity, int index) {
+            for (java.lang.reflect.Method m : javaObject.getClass().getMethods()) {
+                if (!m.getName().equals(name) || (arity >= 0 && m.getParameterCount() != arity)) continue;
+                Class<?>[] types = m.getParameterTypes();
+                for (int i = 0; i < types.length; i++) {
+                    if ((index < 0 || i == index) && (types[i] == Object[].class || types[i] == List.class)) return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** A copy of the array whose whole numbers are Java Integers, which Rhino hands to Java as they are. */
+    private Scriptable wholeNumbersAsInteger(NativeArray array) {
+        Object[] elements = cx.getElements(array);
+        for (int i = 0; i < elements.length; i++) {
+            Object element = toJava(elements[i]);
+            if (elements[i] instanceof Number && element instanceof Integer) {
+                elements[i] = new NativeJavaObject(scope, element, Integer.class);
+            }
+        }
+        return newArray(elements);
+    }
+
     V8Object wrap(Scriptable object) {
         if (object instanceof Function) return new V8Function(this, (Function) object);
-        if (object instanceof org.mozilla.javascript.NativeArray) return new V8Array(this, object);
+        if (object instanceof NativeArray) return new V8Array(this, object);
         return new V8Object(this, object);
     }
 

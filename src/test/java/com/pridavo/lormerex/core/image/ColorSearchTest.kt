@@ -2,12 +2,15 @@ package com.pridavo.lormerex.core.image
 
 import android.graphics.Color
 import android.media.Image
+import com.pridavo.lormerex.core.console.GlobalConsole
+import java.io.File
 import java.nio.ByteBuffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lormerex.autojspro.ocr.v2.OCRPredictorNative
@@ -18,6 +21,7 @@ import org.opencv.core.Point
 import org.opencv.core.Rect
 import org.opencv.core.Scalar
 import org.robolectric.RobolectricTestRunner
+import xyz.anye.yuanshen.ScriptHost
 
 /** A captured screen image: one RGBA plane whose rows are padded, as the device's are. */
 private class CapturedImage(private val w: Int, private val h: Int, pixels: Map<Pair<Int, Int>, Int>) : Image() {
@@ -90,7 +94,11 @@ class ColorSearchTest {
         assertEquals(Point(3.0, 1.0), imgproc.findColorOfMat(addr, red, 20, 0, 0, 10, 8))
         assertEquals(Point(2.0, 5.0), imgproc.findColorOfMat(addr, red, 20, 0, 3, 10, 8))
         assertNull(imgproc.findColorOfMat(addr, red, 20, 4, 3, 10, 8))
-        assertEquals(Point(6.0, 2.0), imgproc.findMultiColorsOfMat(addr, red, arrayOf(1, 0, blue), 0, 0, 10, 8, 0, 1, 20))
+        // A script's plain array reaches it with its whole numbers as Integer.
+        val script = File.createTempFile("search", ".js")
+        script.writeText("console.log(\$lormerex.imgproc.findMultiColorsOfMat('$addr', $red, [1, 0, $blue], 0, 0, 10, 8, 0, 1, 20));")
+        assertNull(ScriptHost.run(ScriptHost.startScriptProcess(), script))
+        assertTrue(File(GlobalConsole.getLogFilePath()).readText().contains("/D: Message: {6.0, 2.0} (${script.path}:1:0)"))
         // From the bottom: the red pixel whose right neighbour is not blue.
         assertEquals(Point(2.0, 5.0), imgproc.findMultiColorsOfMat(addr, red, arrayOf(1, 0, blue), 0, 0, 10, 8, 2, 0, 0))
         val bitmap = imgproc.matToBitmap(addr, 10, 8)
