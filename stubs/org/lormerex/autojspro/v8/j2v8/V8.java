@@ -576,8 +576,9 @@ public class V8 extends V8Object {
             cx.processMicrotasks();
         } catch (RhinoException e) {
             if (terminated) return;
-            NativeLogger.error("Uncaught " + e.details() + "\n" + e.getScriptStackTrace());
-            message(new Message(LEVEL_ERROR, e.sourceName(), "Uncaught " + e.details(), e.getScriptStackTrace(), e.lineNumber(), e.columnNumber()));
+            Message uncaught = new Message(LEVEL_ERROR, e.sourceName(), "Uncaught " + e.details(), e.getScriptStackTrace(), e.lineNumber(), e.columnNumber());
+            NativeLogger.error(uncaught.msg + "\n" + uncaught.details);
+            message(uncaught);
             timers.clear();
             timerCallbacks.clear();
         } catch (Error e) {
