@@ -400,6 +400,35 @@ public class V8 extends V8Object {
         });
     }
 
+    /** Per class, by method name, the parameter types of its public methods that have an Object[] or List parameter. */
+    private static final ClassValue<Map<String, List<Class<?>[]>>> objectParameters = new ClassValue<>() {
+        @Override
+        protected Map<String, List<Class<?>[]>> computeValue(Class<?> type) {
+            Map<String, List<Class<?>[]>> byName = new HashMap<>();
+            for (java.lang.reflect.Method m : type.getMethods()) {
+                for (Class<?> parameter : m.getParameterTypes()) {
+                    if (takesObjects(parameter)) {
+                        byName.computeIfAbsent(m.getName(), name -> new ArrayList<>()).add(m.getParameterTypes());
+                        break;
+                    }
+                }
+            }
+            return byName;
+        }
+    };
+
+    private static boolean takesObjects(Class<?> parameter) {
+        return parameter == Object[].class || parameter == List.class;
+    }
+
+    /** Whether one of the signatures of that arity takes an Object[] or List at index. */
+    private static boolean takesObjectsAt(List<Class<?>[]> signatures, int arity, int index) {
+        for (Class<?>[] types : signatures) {
+            if (types.length == arity && takesObjects(types[index])) return true;
+        }
+        return false;
+    }
+
     /** A Java object whose methods, as J2V8's, take a JS array for an Object[] or List parameter with its whole numbers as Integer. */
     private final class JavaObject extends NativeJavaObject {
         JavaObject(Scriptable scope, Object javaObject, Class<?> staticType) {
@@ -409,13 +438,14 @@ public class V8 extends V8Object {
         @Override
         public Object get(String name, Scriptable start) {
             Object member = super.get(name, start);
-            if (!(member instanceof NativeJavaMethod) || !takesObjects(name, -1, -1)) return member;
+            List<Class<?>[]> signatures = objectParameters.get(javaObject.getClass()).get(name);
+            if (!(member instanceof NativeJavaMethod) || signatures == null) return member;
             BaseFunction method = new BaseFunction() {
                 @Override
                 public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
                     Object[] converted = args.clone();
                     for (int i = 0; i < args.length; i++) {
-                        if (args[i] instanceof NativeArray && takesObjects(name, args.length, i)) {
+                        if (args[i] instanceof NativeArray && takesObjectsAt(signatures, args.length, i)) {
                             converted[i] = wholeNumbersAsInteger((NativeArray) args[i]);
                         }
                     }
@@ -424,18 +454,6 @@ public class V8 extends V8Object {
             };
             org.mozilla.javascript.ScriptRuntime.setFunctionProtoAndParent(method, scope);
             return method;
-        }
-
-        /** Whether a public method of that name (and arity, where not -1) has an Object[] or List parameter (at index, where not -1). */
-        private boolean takesObjects(String name, int arity, int index) {
-            for (java.lang.reflect.Method m : javaObject.getClass().getMethods()) {
-                if (!m.getName().equals(name) || (arity >= 0 && m.getParameterCount() != arity)) continue;
-                Class<?>[] types = m.getParameterTypes();
-                for (int i = 0; i < types.length; i++) {
-                    if ((index < 0 || i == index) && (types[i] == Object[].class || types[i] == List.class)) return true;
-                }
-            }
-            return false;
         }
     }
 
