@@ -37,8 +37,8 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     Object GJ = ScriptRuntime.getObjectProp(OptRuntime.callName(new Object[] {"du -sh /sdcard/Android/data/com.miHoYo.GenshinImpact"}, "shell", cx, _parentScope), "result", cx, _parentScope);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 113);
-                    // The character at index 2 of du's output is taken as the size unit: "M" data is cleared, "G" data is kept as the one to rename
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, 2.0, cx), "M")) {
+                    // The character after the digits and point of du's output is the size unit: "M" data is cleared, "G" data is kept as the one to rename
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, sizeUnitIndex(GF), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.Yuanshen"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.Yuanshen -r"}, "shell", cx, _parentScope);
@@ -46,13 +46,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, sizeUnitIndex(GF), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.Yuanshen", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, 2.0, cx), "M")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, sizeUnitIndex(BF), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.ys.bilibili"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.ys.bilibili -r"}, "shell", cx, _parentScope);
@@ -60,13 +60,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, sizeUnitIndex(BF), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.ys.bilibili", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, 2.0, cx), "M")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, sizeUnitIndex(GJ), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.GenshinImpact"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.GenshinImpact -r"}, "shell", cx, _parentScope);
@@ -74,11 +74,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, sizeUnitIndex(GJ), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.GenshinImpact", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
-                    OptRuntime.callName(new Object[] {ScriptRuntime.add(ScriptRuntime.add("rename /sdcard/Android/data/", ScriptRuntime.name(cx, _parentScope, "finish"), cx), " /sdcard/Android/data/com.miHoYo.Yuanshen", cx)}, "shell", cx, _parentScope);
+                    if(ScriptRuntime.toBoolean(ScriptRuntime.name(cx, _parentScope, "finish"))) {
+                        OptRuntime.callName(new Object[] {ScriptRuntime.add(ScriptRuntime.add("rename /sdcard/Android/data/", ScriptRuntime.name(cx, _parentScope, "finish"), cx), " /sdcard/Android/data/com.miHoYo.Yuanshen", cx)}, "shell", cx, _parentScope);
+                    }
                     OptRuntime.callName(new Object[] {"com.miHoYo.Yuanshen"}, "launch", cx, _parentScope);
                     OptRuntime.callName(new Object[] {"已切换到官服"}, "toast", cx, _parentScope);
                     result = Undefined.instance;
@@ -98,8 +100,8 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     Object GJ = ScriptRuntime.getObjectProp(OptRuntime.callName(new Object[] {"du -sh /sdcard/Android/data/com.miHoYo.GenshinImpact"}, "shell", cx, _parentScope), "result", cx, _parentScope);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 113);
-                    // The character at index 2 of du's output is taken as the size unit: "M" data is cleared, "G" data is kept as the one to rename
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, 2.0, cx), "M")) {
+                    // The character after the digits and point of du's output is the size unit: "M" data is cleared, "G" data is kept as the one to rename
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, sizeUnitIndex(GF), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.Yuanshen"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.Yuanshen -r"}, "shell", cx, _parentScope);
@@ -107,13 +109,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, sizeUnitIndex(GF), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.Yuanshen", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, 2.0, cx), "M")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, sizeUnitIndex(BF), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.ys.bilibili"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.ys.bilibili -r"}, "shell", cx, _parentScope);
@@ -121,13 +123,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, sizeUnitIndex(BF), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.ys.bilibili", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, 2.0, cx), "M")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, sizeUnitIndex(GJ), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.GenshinImpact"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.GenshinImpact -r"}, "shell", cx, _parentScope);
@@ -135,11 +137,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, sizeUnitIndex(GJ), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.GenshinImpact", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
-                    OptRuntime.callName(new Object[] {ScriptRuntime.add(ScriptRuntime.add("rename /sdcard/Android/data/", ScriptRuntime.name(cx, _parentScope, "finish"), cx), " /sdcard/Android/data/com.miHoYo.ys.bilibili", cx)}, "shell", cx, _parentScope);
+                    if(ScriptRuntime.toBoolean(ScriptRuntime.name(cx, _parentScope, "finish"))) {
+                        OptRuntime.callName(new Object[] {ScriptRuntime.add(ScriptRuntime.add("rename /sdcard/Android/data/", ScriptRuntime.name(cx, _parentScope, "finish"), cx), " /sdcard/Android/data/com.miHoYo.ys.bilibili", cx)}, "shell", cx, _parentScope);
+                    }
                     OptRuntime.callName(new Object[] {"com.miHoYo.ys.bilibili"}, "launch", cx, _parentScope);
                     OptRuntime.callName(new Object[] {"已切换到B服"}, "toast", cx, _parentScope);
                     result = Undefined.instance;
@@ -159,8 +163,8 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     Object GJ = ScriptRuntime.getObjectProp(OptRuntime.callName(new Object[] {"du -sh /sdcard/Android/data/com.miHoYo.GenshinImpact"}, "shell", cx, _parentScope), "result", cx, _parentScope);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 113);
-                    // The character at index 2 of du's output is taken as the size unit: "M" data is cleared, "G" data is kept as the one to rename
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, 2.0, cx), "M")) {
+                    // The character after the digits and point of du's output is the size unit: "M" data is cleared, "G" data is kept as the one to rename
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, sizeUnitIndex(GF), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.Yuanshen"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.Yuanshen -r"}, "shell", cx, _parentScope);
@@ -168,13 +172,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GF, sizeUnitIndex(GF), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.Yuanshen", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, 2.0, cx), "M")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, sizeUnitIndex(BF), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.ys.bilibili"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.ys.bilibili -r"}, "shell", cx, _parentScope);
@@ -182,13 +186,13 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(BF, sizeUnitIndex(BF), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.ys.bilibili", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, 2.0, cx), "M")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, sizeUnitIndex(GJ), cx), "M")) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         OptRuntime.callName(new Object[] {"pm clear com.miHoYo.GenshinImpact"}, "shell", cx, _parentScope);
                         OptRuntime.callName(new Object[] {"rm /sdcard/Android/data/com.miHoYo.GenshinImpact -r"}, "shell", cx, _parentScope);
@@ -196,16 +200,28 @@ public class ServerSwitchScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 5);
-                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, 2.0, cx), "G")) {
+                    if(ScriptRuntime.eq(ScriptRuntime.getObjectIndex(GJ, sizeUnitIndex(GJ), cx), "G")) {
                         ScriptRuntime.setName(ScriptRuntime.bind(cx, _parentScope, "finish"), "com.miHoYo.GenshinImpact", cx, _parentScope, "finish");
                         ScriptRuntime.addInstructionCount(cx, 47);
                     }
-                    OptRuntime.callName(new Object[] {ScriptRuntime.add(ScriptRuntime.add("rename /sdcard/Android/data/", ScriptRuntime.name(cx, _parentScope, "finish"), cx), " /sdcard/Android/data/com.miHoYo.GenshinImpact", cx)}, "shell", cx, _parentScope);
+                    if(ScriptRuntime.toBoolean(ScriptRuntime.name(cx, _parentScope, "finish"))) {
+                        OptRuntime.callName(new Object[] {ScriptRuntime.add(ScriptRuntime.add("rename /sdcard/Android/data/", ScriptRuntime.name(cx, _parentScope, "finish"), cx), " /sdcard/Android/data/com.miHoYo.GenshinImpact", cx)}, "shell", cx, _parentScope);
+                    }
                     OptRuntime.callName(new Object[] {"com.miHoYo.GenshinImpact"}, "launch", cx, _parentScope);
                     OptRuntime.callName(new Object[] {"已切换到国际服"}, "toast", cx, _parentScope);
                     result = Undefined.instance;
                     ScriptRuntime.addInstructionCount(cx, 73);
         return result;
+    }
+
+    // du -sh prints the size ("5.1M", "144M", "1.2G"), a tab and the folder: the unit follows the size's digits and point
+    private static double sizeUnitIndex(Object duOutput) {
+        String size = ScriptRuntime.toString(duOutput);
+        int index = 0;
+        while (index < size.length() && (Character.isDigit(size.charAt(index)) || size.charAt(index) == '.')) {
+            index++;
+        }
+        return index;
     }
 
     public ServerSwitchScript() {

@@ -33,32 +33,49 @@ class ServerSwitchScriptTest {
         val buttons = buttons(page.window.decorView)
         assertEquals(listOf("切换到官服", "切换到B服", "切换到国际服"), buttons.map { it.text.toString() })
 
-        DeviceShell.received.clear()
-        DeviceShell.responder = { command ->
-            when {
-                command.endsWith("com.miHoYo.Yuanshen") && command.startsWith("du") -> DeviceShell.Result(0, "15M\t/x")
-                command.endsWith("bilibili") && command.startsWith("du") -> DeviceShell.Result(0, "12G\t/x")
-                command.startsWith("du") -> DeviceShell.Result(0, "18M\t/x")
-                else -> DeviceShell.Result(0, "")
+        // du's sizes have one, two or three digits, and a point or not; with no gigabyte client nothing is renamed
+        fun click(button: Int, sizes: List<String>): List<String> {
+            DeviceShell.received.clear()
+            DeviceShell.responder = { command ->
+                when {
+                    command.endsWith("com.miHoYo.Yuanshen") && command.startsWith("du") -> DeviceShell.Result(0, "${sizes[0]}\t/x")
+                    command.endsWith("bilibili") && command.startsWith("du") -> DeviceShell.Result(0, "${sizes[1]}\t/x")
+                    command.startsWith("du") -> DeviceShell.Result(0, "${sizes[2]}\t/x")
+                    else -> DeviceShell.Result(0, "")
+                }
             }
+            try {
+                buttons[button].performClick()
+            } finally {
+                DeviceShell.responder = null
+            }
+            return DeviceShell.received.toList()
         }
-        try {
-            buttons[0].performClick()
-        } finally {
-            DeviceShell.responder = null
-        }
+        val measured = listOf(
+            "du -sh /sdcard/Android/data/com.miHoYo.Yuanshen",
+            "du -sh /sdcard/Android/data/com.miHoYo.ys.bilibili",
+            "du -sh /sdcard/Android/data/com.miHoYo.GenshinImpact",
+        )
         assertEquals(
-            listOf(
-                "du -sh /sdcard/Android/data/com.miHoYo.Yuanshen",
-                "du -sh /sdcard/Android/data/com.miHoYo.ys.bilibili",
-                "du -sh /sdcard/Android/data/com.miHoYo.GenshinImpact",
+            measured + listOf(
+                "pm clear com.miHoYo.Yuanshen",
+                "rm /sdcard/Android/data/com.miHoYo.Yuanshen -r",
+                "pm clear com.miHoYo.ys.bilibili",
+                "rm /sdcard/Android/data/com.miHoYo.ys.bilibili -r",
+                "pm clear com.miHoYo.GenshinImpact",
+                "rm /sdcard/Android/data/com.miHoYo.GenshinImpact -r",
+            ),
+            click(2, listOf("15M", "4.8M", "144M"))
+        )
+        assertEquals(
+            measured + listOf(
                 "pm clear com.miHoYo.Yuanshen",
                 "rm /sdcard/Android/data/com.miHoYo.Yuanshen -r",
                 "pm clear com.miHoYo.GenshinImpact",
                 "rm /sdcard/Android/data/com.miHoYo.GenshinImpact -r",
                 "rename /sdcard/Android/data/com.miHoYo.ys.bilibili /sdcard/Android/data/com.miHoYo.Yuanshen",
             ),
-            DeviceShell.received
+            click(0, listOf("5.1M", "12G", "144M"))
         )
         assertEquals("已切换到官服", ShadowToast.getTextOfLatestToast())
     }
