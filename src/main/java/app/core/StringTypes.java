@@ -6,9 +6,8 @@ public final class StringTypes {
     public static final TypeConverter STRING_TYPE = new TypeConverter() {
         @Override
         public boolean canConvert(Object obj) {
-            // Only a String passes, and null returns false. Any other CharSequence returns false,
-            // and a non-CharSequence argument throws ClassCastException.
-            return ((CharSequence) obj) instanceof String;
+            // Only a String passes. Null and any other object, CharSequence or not, return false.
+            return obj instanceof String;
         }
 
         @Override

@@ -118,9 +118,12 @@ public final class SyncBiMap<K,V> implements BiMap<K,V> {
 
     @Override
     public Object put(Object key, Object value) {
-        // Writes both directions. An earlier mapping for the same key or the same value is not
-        // removed from the other map.
+        // Writes both directions, and the key's earlier value leaves inverse. An earlier mapping
+        // for the same value is not removed from forward.
         V remove = forward.put((K) key, (V) value);
+        if (remove != null) {
+            inverse.remove(remove);
+        }
         inverse.put((V) value, (K) key);
         return remove;
     }

@@ -48,11 +48,13 @@ class UtilitiesTest {
         map.putAll(mapOf("two" to 2))
         assertEquals(mapOf(1 to "one", 2 to "two"), inverse)
         assertEquals(true, map.containsValue(2))
+        map.put("two", 3)
+        assertEquals(false, map.containsValue(2))
         assertEquals(1, map.remove("one"))
-        assertEquals(mapOf(2 to "two"), inverse)
+        assertEquals(mapOf(3 to "two"), inverse)
         map.merge("two", 5) { a, b -> a as Int + b as Int }
-        assertEquals(mapOf("two" to 7), forward)
-        assertEquals(mapOf(2 to "two"), inverse)
+        assertEquals(mapOf("two" to 8), forward)
+        assertEquals(mapOf(3 to "two"), inverse)
         map.clear()
         assertEquals(true, forward.isEmpty() && inverse.isEmpty())
     }

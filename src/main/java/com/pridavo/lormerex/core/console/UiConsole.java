@@ -247,7 +247,11 @@ public abstract class UiConsole extends AbstractConsole {
     private void waitForConsoleView() {
         synchronized (this) {
             try {
-                wait();
+                // The view may have been set before this thread took the lock: its notify is then
+                // already gone, so the view is checked here first.
+                while (mConsoleView == null || mConsoleView.get() == null) {
+                    wait();
+                }
             } catch (InterruptedException e) {
                 throw new ScriptInterruptedException();
             }

@@ -126,6 +126,15 @@ class LogScreenTest {
         edit.setText("typed")
         (edit.parent as LinearLayout).getChildAt(1).performClick()
         assertEquals("typed", input.get(5, TimeUnit.SECONDS))
+
+        // Input asked for before the console is shown shows it; its view is set before the wait
+        val asking = ConsoleImpl(UiHandler(app), console)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(android.view.WindowManager::class.java))
+        val shown = windows.views.size
+        val first = Executors.newSingleThreadExecutor().submit<String> { asking.rawInput() }
+        while (windows.views.size == shown) idle()
+        asking.submitInput("first")
+        assertEquals("first", first.get(5, TimeUnit.SECONDS))
     }
 
     private fun ConsoleView.findTextView() = getChildAt(1) as TextView
