@@ -176,6 +176,9 @@ public final class ShellUtils {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // An interrupt cancels the wait, and the flag stays set for the caller
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             if (!(command.f || command.h)) {

@@ -92,13 +92,15 @@ class FloatingControllerView(
 
     private fun animateRotation(image: View, toDegree: Float) {
         image.clearAnimation()
+        // The view keeps its angle in rotation; the animation turns it there from the angle before
         val rotateAnimation = RotateAnimation(
-            image.rotation, toDegree,
+            image.rotation - toDegree, 0f,
             (image.width / 2).toFloat(), (image.height / 2).toFloat()
         )
         rotateAnimation.duration = 300L
         rotateAnimation.fillAfter = true
 
+        image.rotation = toDegree
         image.startAnimation(rotateAnimation)
     }
 

@@ -116,7 +116,7 @@ class ColorMapping {
 
     fun reset(image: ImageWrapper) {
         // The mapping built from this captured image is still valid
-        if (mediaImage != null && image.mediaImage == mediaImage) {
+        if (nativePtr != 0L && mediaImage != null && image.mediaImage == mediaImage) {
             return
         }
         recycle()
