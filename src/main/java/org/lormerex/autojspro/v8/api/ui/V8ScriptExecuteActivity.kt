@@ -568,6 +568,8 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
             } else {
                 superResult!!.getOrThrow() as R
             }
+        } finally {
+            method.close()
         }
         return result
     }
@@ -1106,7 +1108,7 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
                 super@V8ScriptExecuteActivity.onMultiWindowModeChanged(args[0] as Boolean, args[1] as Configuration)
             }
 
-        }, "multi_window_mode_changed", isInMultiWindowMode, newConfig)
+        }, "onMultiWindowModeChanged", isInMultiWindowMode, newConfig)
     }
 
     override fun onNavigateUp(): Boolean {
@@ -1193,7 +1195,7 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
                 super@V8ScriptExecuteActivity.onPictureInPictureModeChanged(args[0] as Boolean)
             }
 
-        }, "picture_in_picture_mode_changed", isInPictureInPictureMode)
+        }, "onPictureInPictureModeChanged", isInPictureInPictureMode)
     }
 
     override fun onPictureInPictureModeChanged(
@@ -1206,7 +1208,7 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
                 super@V8ScriptExecuteActivity.onPictureInPictureModeChanged(args[0] as Boolean, args[1] as Configuration)
             }
 
-        }, "picture_in_picture_mode_changed", isInPictureInPictureMode, newConfig)
+        }, "onPictureInPictureModeChanged", isInPictureInPictureMode, newConfig)
     }
 
     override fun onPictureInPictureRequested(): Boolean {
@@ -1380,7 +1382,7 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
                 )
             }
 
-        }, "request_permissions_result", requestCode, permissions, grantResults)
+        }, "onRequestPermissionsResult", requestCode, permissions, grantResults)
     }
 
     override fun onRestart() {
@@ -1410,7 +1412,7 @@ class V8ScriptExecuteActivity : AppCompatActivity() {
                 super@V8ScriptExecuteActivity.onRestoreInstanceState(args[0] as Bundle?, args[1] as PersistableBundle?)
             }
 
-        }, "restore_instance_state", savedInstanceState, persistentState)
+        }, "onRestoreInstanceState", savedInstanceState, persistentState)
     }
 
     override fun onResume() {

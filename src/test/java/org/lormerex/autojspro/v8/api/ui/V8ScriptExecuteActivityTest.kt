@@ -21,7 +21,7 @@ import xyz.anye.yuanshen.ScriptHost
 @RunWith(RobolectricTestRunner::class)
 class V8ScriptExecuteActivityTest {
     /** Launches the script's "main" activity as ScriptLaunchTask does, and creates and resumes it. */
-    private fun launch(resume: String): V8ScriptExecuteActivity {
+    private fun launch(resume: String, handlers: String = ""): V8ScriptExecuteActivity {
         ScriptHost.startScriptProcess()
         val file = File.createTempFile("activity", ".js").apply {
             writeText("""
@@ -34,6 +34,7 @@ class V8ScriptExecuteActivityTest {
                     activity.setContentView(text);
                 };
                 main.__onResume = function () { $resume };
+                $handlers
                 ui.onLoaded("main", main);
                 var keepAlive = setInterval(function () {}, 1000);
             """.trimIndent())
@@ -52,9 +53,14 @@ class V8ScriptExecuteActivityTest {
 
     @Test
     fun theDelegateHandlesTheActivitysLifecycle() {
-        val activity = launch("${'$'}lormerex.applicationGlobals.topActivity().super_onResume(); console.info('resumed');")
+        val activity = launch(
+            "${'$'}lormerex.applicationGlobals.topActivity().super_onResume(); console.info('resumed');",
+            "main.__onRequestPermissionsResult = function (code) { console.info('permissions ' + code); };"
+        )
         assertEquals("from the script", (activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text)
         assertTrue(log().contains("resumed"))
+        activity.onRequestPermissionsResult(7, arrayOf("android.permission.CAMERA"), intArrayOf(0))
+        assertTrue(log().contains("permissions 7"))
         assertFalse(activity.isFinishing)
     }
 
