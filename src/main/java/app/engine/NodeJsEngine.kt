@@ -45,6 +45,9 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
 
     override fun onAttach(js: PlutoJS, runtime: Runtime, process: V8Object, require: V8Function) {
         plutoJs = js
+        // Globals put before the runtime started reach it now
+        pendingGlobals.forEach { (name, value) -> runtime.putGlobal(name, value) }
+        pendingGlobals.clear()
     }
 
     override fun b(message: V8.Message) {

@@ -70,7 +70,11 @@ class V8JavaBridge(val runtime: Runtime) {
             bridgeRegistry.createJavaObject(args)
         }, "__createJavaObject")
         internalObject.registerJavaMethod(JavaCallback { _, args ->
-            toV8Value(toJavaValue(args.get(0)))
+            val v = args.get(0)
+            val r = toJavaValue(v)
+            // the JS handle is no longer needed once it was converted to another value
+            if (v !== r && v is V8Value) v.close()
+            toV8Value(r)
         }, "__makeReference")
         internalObject.registerJavaMethod(JavaCallback { _, args ->
             bridgeRegistry.anyThreadWrapper(args)
@@ -79,7 +83,12 @@ class V8JavaBridge(val runtime: Runtime) {
             wrapValue(args.getString(0), args.get(1))
         }, "__createValueHolder")
         internalObject.registerJavaMethod(JavaVoidCallback { _, args ->
-            setArrayElement(args.getObject(0), args.getInteger(1), args.get(2))
+            val array = args.getObject(0)
+            try {
+                setArrayElement(array, args.getInteger(1), args.get(2))
+            } finally {
+                array.close()
+            }
         }, "__setArrayElement")
         internalObject.registerJavaMethod(JavaCallback { _, args ->
             bridgeRegistry.loadDex(args)

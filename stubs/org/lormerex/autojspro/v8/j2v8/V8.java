@@ -330,10 +330,11 @@ public class V8 extends V8Object {
         return false;
     }
 
-    /** Registers wakeup to run on the runtime's looper when a task arrives; returns {fd, ms to the next timer, 0 if none}. */
+    /** Registers wakeup to run on the runtime's looper when a task arrives; returns {fd (the runtime's, for fd -1), ms to the next timer, 0 if none}. */
     public static int[] addLooperFd(long ptr, int fd, Runnable wakeup) {
         V8 v8 = runtimes.get(ptr);
         if (v8 == null) return new int[]{fd, 0};
+        if (fd <= 0) fd = (int) ptr;
         v8.wakeup = wakeup;
         long[] next = v8.timers.peek();
         int delay = !v8.tasks.isEmpty() ? 1 : next == null ? 0 : (int) Math.max(1, next[1] - android.os.SystemClock.uptimeMillis());

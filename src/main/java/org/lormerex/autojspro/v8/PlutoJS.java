@@ -204,9 +204,12 @@ public final class PlutoJS implements Releasable {
         }
 
         public final void scheduleNext() {
-            // Element 1 of the returned array is the delay in milliseconds before the next poll. A
-            // value of zero or less schedules no timed poll here.
-            int delay = PlutoJS.addLooperFd(PlutoJS.this.runtime.getV8RuntimePtr(), this.fdId, this.pollTask)[1];
+            // Element 0 of the returned array is the registered descriptor, kept for removeFd.
+            // Element 1 is the delay in milliseconds before the next poll. A value of zero or less
+            // schedules no timed poll here.
+            int[] looperFd = PlutoJS.addLooperFd(PlutoJS.this.runtime.getV8RuntimePtr(), this.fdId, this.pollTask);
+            this.fdId = looperFd[0];
+            int delay = looperFd[1];
             if (delay > 0) {
                 // Cancelling first keeps at most one delayed poll pending.
                 this.handler.removeCallbacks(this.pollTask);
