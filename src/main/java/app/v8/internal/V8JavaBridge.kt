@@ -28,15 +28,7 @@ class V8JavaBridge(val runtime: Runtime) {
         }
 
         fun convertArray(h: V8JavaBridge, array: V8Array): Array<Any?> {
-            return Array(array.length()) { i ->
-                val v = array.get(i)
-                val r = h.toJavaValue(v)
-                // the JS handle is no longer needed once it was converted to another value
-                if (v !== r && v is V8Value) {
-                    v.close()
-                }
-                r
-            }
+            return Array(array.length()) { i -> h.toJavaValueClosing(array.get(i)) }
         }
     }
 
@@ -70,11 +62,7 @@ class V8JavaBridge(val runtime: Runtime) {
             bridgeRegistry.createJavaObject(args)
         }, "__createJavaObject")
         internalObject.registerJavaMethod(JavaCallback { _, args ->
-            val v = args.get(0)
-            val r = toJavaValue(v)
-            // the JS handle is no longer needed once it was converted to another value
-            if (v !== r && v is V8Value) v.close()
-            toV8Value(r)
+            toV8Value(toJavaValueClosing(args.get(0)))
         }, "__makeReference")
         internalObject.registerJavaMethod(JavaCallback { _, args ->
             bridgeRegistry.anyThreadWrapper(args)
@@ -231,6 +219,15 @@ class V8JavaBridge(val runtime: Runtime) {
             if (it.isUndefined) return@let null
             references.getJavaObject(it) ?: it
         }
+    }
+
+    fun toJavaValueClosing(v: Any?): Any? {
+        val r = toJavaValue(v)
+        // the JS handle is no longer needed once it was converted to another value
+        if (v !== r && v is V8Value) {
+            v.close()
+        }
+        return r
     }
 
     fun toV8Array(javaArray: Array<Any?>): V8Array {
