@@ -11,7 +11,6 @@ import kotlin.jvm.internal.Ref.ObjectRef
 import net.lingala.zip4j.progress.ProgressMonitor as ProgressListener
 import net.lingala.zip4j.util.Zip4jUtil as FileUtil
 import kotlinx.coroutines.flow.internal.NULL
-import h1.StateFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
 import java.io.FileInputStream
@@ -42,11 +41,6 @@ import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
 import kotlinx.coroutines.internal.Symbol
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
-import x.ConditionMarker
-import x.Opcode
-import x.Operand
-import y.Numeric
-import z.ValueKind
 
 class FlowUtil : StateFactory, ConditionMarker {
     /**
@@ -316,7 +310,6 @@ class FlowUtil : StateFactory, ConditionMarker {
                 else -> Channel<E>(capacity, onBufferOverflow)
             }
         }
-
 
     }
 

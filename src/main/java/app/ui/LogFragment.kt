@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.pridavo.lormerex.core.console.ConsoleActions
 import com.pridavo.lormerex.core.console.GlobalConsole
 import com.pridavo.lormerex.inrt.SettingsActivity
-import r1.LogStore
+import com.pridavo.lormerex.core.console.LogStore
 import com.pridavo.lormerex.core.console.FileConsoleView
 import util.FileUtils
 import xyz.anye.yuanshen.R

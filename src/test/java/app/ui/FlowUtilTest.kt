@@ -13,10 +13,6 @@ import app.flow.TransformFlow
 import app.ui.FlowUtil.Companion.collectFirst
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.Continuation
-import x.Opcode
-import x.Operand
-import y.Numeric
-import z.ValueKind
 import java.io.File
 import java.util.zip.CRC32
 

@@ -21,13 +21,13 @@ public final class ClipboardUtils {
         // a toast.
         if (text.length() > 500 * 1024) {
             text = text.subSequence(0, 500 * 1024);
-            q1.AppGlobals globals = q1.AppGlobals.INSTANCE;
-            int messageId = p1.StringIds.error_clip_too_large;
+            AppGlobals globals = AppGlobals.INSTANCE;
+            int messageId = app.Strings.error_clip_too_large;
             // Toasts must be shown on the main thread.
             if (Md5Util.isUiThread()) {
                 Toast.makeText(globals.getContext(), messageId, Toast.LENGTH_SHORT).show();
             } else {
-                globals.getHandler().post(new q1.ToastRunnable(messageId));
+                globals.getHandler().post(new ToastRunnable(messageId));
             }
         }
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-public final class FileChooserCallback implements q1.ActivityResultListener {
+public final class FileChooserCallback implements ActivityResultListener {
 
     public final ValueCallback callback;
-    public final q1.ActivityResultListener.Registry listener;
+    public final ActivityResultListener.Registry listener;
 
-    public FileChooserCallback(ValueCallback callback, q1.ActivityResultListener.Registry listener) {
+    public FileChooserCallback(ValueCallback callback, ActivityResultListener.Registry listener) {
         this.callback = callback;
         this.listener = listener;
     }

@@ -10,7 +10,7 @@ import java.io.StringReader
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import java.util.zip.Adler32
-import m4.a0_2
+import app.v8.smali.DexTypes
 import org.antlr.runtime.CommonTokenStream
 import org.antlr.runtime.tree.CommonTreeNodeStream
 import org.jf.dexlib2.Opcodes
@@ -45,14 +45,14 @@ internal class DefineClassCoroutine(
         val seenNames = HashSet<String>()
 
         val inheritedClasses = superType.superclassChain().also { it.add(superType) }
-        inheritedClasses.forEach { type -> a0_2.f(type.declaredMethods.asSequence(), methodsByName, seenNames) }
-        interfaces.forEach { iface -> a0_2.f(iface.methods.asSequence(), methodsByName, seenNames) }
+        inheritedClasses.forEach { type -> DexTypes.addOverridable(type.declaredMethods.asSequence(), methodsByName, seenNames) }
+        interfaces.forEach { iface -> DexTypes.addOverridable(iface.methods.asSequence(), methodsByName, seenNames) }
 
         val overridable = methodsByName.filter { it.name in allowed }
         val delegated = overridable.filterNot { Modifier.isAbstract(it.modifiers) }
 
-        val classHeader = ("\n.class public L" + internalClassName + ";\n.super L" + a0_2.c(superType) +
-                ";\n.source \"\"\n\n.implements L" + a0_2.c(V8GeneratedClass::class.java) + ";\n" +
+        val classHeader = ("\n.class public L" + internalClassName + ";\n.super L" + DexTypes.internalName(superType) +
+                ";\n.source \"\"\n\n.implements L" + DexTypes.internalName(V8GeneratedClass::class.java) + ";\n" +
                 interfaces.joinToString("\n", transform = InterfaceSmali) +
                 "\n\n.field private final delegates:L" + ClassGenerator.delegatesType + ";\n            ").trimIndent()
         val classDefinition = ("\n" + classHeader + "\n\n" +

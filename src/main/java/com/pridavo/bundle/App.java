@@ -2,10 +2,6 @@ package com.pridavo.bundle;
 
 import android.app.Application;
 
-import c2.AppState;
-import c2.InitAction;
-import c2.Lifecycle;
-
 import com.pridavo.lormerex.ScriptService;
 import com.pridavo.lormerex.core.activity.CrashReportActivity;
 import com.pridavo.lormerex.core.pref.Pref;
@@ -24,11 +20,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
-
-import q1.Bootstrap;
-
-import r2.MemoryMonitor;
-import r2.MemoryTrimAction;
 
 public final class App extends Application {
 

@@ -1,7 +1,7 @@
 package com.pridavo.lormerex
 
 import android.app.Activity
-import c2.Lifecycle
+import com.pridavo.bundle.Lifecycle
 
 class AppUtils {
     /** The app's activity on top, or null when none is resumed. */

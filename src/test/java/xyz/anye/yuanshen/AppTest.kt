@@ -1,7 +1,7 @@
 package xyz.anye.yuanshen
 
 import android.app.Application
-import c2.AppState
+import com.pridavo.bundle.AppState
 import com.pridavo.lormerex.ScriptService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -1,8 +1,8 @@
 package xyz.anye.yuanshen
 
 import android.os.Looper
-import c2.AppState
-import c2.Lifecycle
+import com.pridavo.bundle.AppState
+import com.pridavo.bundle.Lifecycle
 import com.pridavo.lormerex.LormeRex
 import com.pridavo.lormerex.ScriptService
 import com.pridavo.lormerex.execution.ExecutionConfig

@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import appcontext.GlobalAppContext;
-import r1.LogStore;
 
 /**
  * The app's log: every line goes to the log file as "time/L: text", L being the level's short

@@ -1,4 +1,4 @@
-package r2
+package com.pridavo.bundle
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope

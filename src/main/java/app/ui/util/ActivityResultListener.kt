@@ -1,4 +1,4 @@
-package q1
+package app.ui.util
 
 import android.content.Intent
 import java.util.concurrent.CopyOnWriteArrayList

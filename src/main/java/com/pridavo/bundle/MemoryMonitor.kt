@@ -1,4 +1,4 @@
-package r2
+package com.pridavo.bundle
 
 /** Watches the app's memory; the system's low-memory calls make it give memory back. */
 object MemoryMonitor {

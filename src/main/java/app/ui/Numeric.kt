@@ -1,4 +1,4 @@
-package y
+package app.ui
 
 /** A known int value of an operand. */
 class Numeric(@JvmField val value: Int) {

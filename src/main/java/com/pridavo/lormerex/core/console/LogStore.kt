@@ -1,4 +1,4 @@
-package r1
+package com.pridavo.lormerex.core.console
 
 import java.util.Collections
 

@@ -1,4 +1,4 @@
-package q1
+package com.pridavo.bundle
 
 import android.app.Application
 import appcontext.GlobalAppContext

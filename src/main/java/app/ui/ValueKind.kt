@@ -1,4 +1,4 @@
-package z
+package app.ui
 
 /** What an operand names: a register, or a literal value. */
 enum class ValueKind {

@@ -1,4 +1,4 @@
-package c2
+package com.pridavo.bundle
 
 import com.pridavo.lormerex.project.ProjectConfig
 import kotlinx.coroutines.Job

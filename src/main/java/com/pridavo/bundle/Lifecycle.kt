@@ -1,4 +1,4 @@
-package c2
+package com.pridavo.bundle
 
 import android.app.Activity
 import android.app.Application

@@ -1,4 +1,4 @@
-package c2
+package com.pridavo.bundle
 
 import android.content.Intent
 import appcontext.GlobalAppContext

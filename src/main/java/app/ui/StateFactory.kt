@@ -1,4 +1,4 @@
-package h1
+package app.ui
 
 /** Makes the state object that a new flow slot starts from. */
 interface StateFactory {

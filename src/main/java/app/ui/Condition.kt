@@ -1,11 +1,9 @@
-package x
-
-import z.ValueKind
+package app.ui
 
 /** An instruction's opcode, by its numeric code. */
 class Opcode(@JvmField val code: Int)
 
-/** An instruction operand: its kind, and its value (a y.Numeric for a known number). */
+/** An instruction operand: its kind, and its value (a Numeric for a known number). */
 class Operand(private val kind: ValueKind, @JvmField val value: Any?) {
     fun kind(): ValueKind = kind
 }
