@@ -25,15 +25,15 @@ import org.lormerex.autojspro.v8.PlutoJS
 import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Function
 import org.lormerex.autojspro.v8.j2v8.V8Object
-import org.lormerex.autojspro.v8.j2v8.i_2
+import org.lormerex.autojspro.v8.j2v8.V8ScriptException
 import org.lormerex.autojspro.v8.util.NativeLogger
 
 class NodeJsEngine(private val context: Context, private val console: Console, map: Map<String, Any>?) :
     JavaScriptEngine(map),
-    V8.d_2,
+    V8.MessageCallback,
     PlutoJS.LifecycleListener,
     Broadcast.BroadcastReceiver,
-    V8.e_2 {
+    V8.PostMessageExceptionCallback {
 
     @JvmField
     val pendingGlobals = HashMap<String, Any>()
@@ -50,14 +50,14 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
         pendingGlobals.clear()
     }
 
-    override fun b(message: V8.Message) {
+    override fun onMessage(message: V8.Message) {
         val logMessage = "Message: ${message.msg} (${message.source}:${message.line}:${message.column})\n" + message.details
-        // level 8 is kept and rethrown once the event loop has finished
+        // an error is kept and rethrown once the event loop has finished
         when (message.level) {
-            2 -> console.log(logMessage)
-            4 -> console.info(logMessage)
-            8 -> lastError = message
-            16 -> console.warn(logMessage)
+            V8.LEVEL_LOG -> console.log(logMessage)
+            V8.LEVEL_INFO -> console.info(logMessage)
+            V8.LEVEL_ERROR -> lastError = message
+            V8.LEVEL_WARNING -> console.warn(logMessage)
         }
     }
 
@@ -177,8 +177,8 @@ class NodeJsEngine(private val context: Context, private val console: Console, m
         }
     }
 
-    override fun c(e: Throwable) {
-        if (e is i_2) {
+    override fun onException(e: Throwable) {
+        if (e is V8ScriptException) {
             console.error(e.toJSDetailString())
         } else {
             console.error(e)

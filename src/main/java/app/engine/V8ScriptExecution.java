@@ -63,7 +63,22 @@ public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
     @Override
     public final void start() {
         // Only posts the work to the looper's thread and returns before the script runs.
-        new Handler(this.looper).post(new androidx.constraintlayout.helper.widget.a_2(this, 7));
+        new Handler(this.looper).post(this::createEngineAndExecute);
+    }
+
+    /** On the looper's thread: makes the engine and runs the script; a failure is this execution's error. */
+    private void createEngineAndExecute() {
+        try {
+            ScriptEngine<?> engine = this.scriptEngineManager.createEngineOfSourceOrThrow(getSource(), getId());
+            this.engine = engine;
+            engine.setTag("execution.config", getConfig());
+            executeScript((NodeJsEngine) engine);
+        } catch (Throwable e) {
+            if (this.engine != null) {
+                this.engine.destroy();
+            }
+            reportError(e);
+        }
     }
 
     public final void executeScript(NodeJsEngine v8LormerexEngine) {

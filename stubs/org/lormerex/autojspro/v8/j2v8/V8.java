@@ -55,13 +55,13 @@ public class V8 extends V8Object {
     }
 
     /** Hears the engine's messages. */
-    public interface d_2 {
-        void b(Message message);
+    public interface MessageCallback {
+        void onMessage(Message message);
     }
 
     /** Hears what a posted task threw. */
-    public interface e_2 {
-        void c(Throwable e);
+    public interface PostMessageExceptionCallback {
+        void onException(Throwable e);
     }
 
     public static final int LEVEL_LOG = 2;
@@ -93,8 +93,8 @@ public class V8 extends V8Object {
     private final Map<String, Scriptable> modules = new HashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger pendingWork = new java.util.concurrent.atomic.AtomicInteger();
     private long nextTimerId = 1;
-    private d_2 messageCallback;
-    private e_2 exceptionCallback;
+    private MessageCallback messageCallback;
+    private PostMessageExceptionCallback exceptionCallback;
     private volatile Runnable wakeup;
     private volatile boolean terminated;
     private boolean runtimeReleased;
@@ -146,11 +146,11 @@ public class V8 extends V8Object {
         return runtimeReleased;
     }
 
-    public void setOnMessageCallback(d_2 callback) {
+    public void setOnMessageCallback(MessageCallback callback) {
         messageCallback = callback;
     }
 
-    public void setOnPostMessageExceptionCallback(e_2 callback) {
+    public void setOnPostMessageExceptionCallback(PostMessageExceptionCallback callback) {
         exceptionCallback = callback;
     }
 
@@ -293,7 +293,7 @@ public class V8 extends V8Object {
             try {
                 task.run();
             } catch (Throwable e) {
-                if (v8.exceptionCallback != null) v8.exceptionCallback.c(e); else throw e;
+                if (v8.exceptionCallback != null) v8.exceptionCallback.onException(e); else throw e;
             }
             v8.cx.processMicrotasks();
         }
@@ -544,7 +544,7 @@ public class V8 extends V8Object {
     }
 
     private void message(Message message) {
-        if (messageCallback != null) messageCallback.b(message);
+        if (messageCallback != null) messageCallback.onMessage(message);
     }
 
     private Object addTimer(Object[] args, boolean repeat) {
@@ -605,8 +605,8 @@ public class V8 extends V8Object {
         }
     }
 
-    private i_2 toScriptException(RhinoException e) {
-        return new i_2(e.details(), e.getScriptStackTrace(), e);
+    private V8ScriptException toScriptException(RhinoException e) {
+        return new V8ScriptException(e.details(), e.getScriptStackTrace(), e);
     }
 
     private void wake() {

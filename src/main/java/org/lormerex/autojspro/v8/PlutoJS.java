@@ -112,7 +112,7 @@ public final class PlutoJS implements Releasable {
         if (!(!this.released && !this.closing)) {
             return false;
         }
-        return this.runtime.post(new androidx.core.content.res.a_2(action, this, 5));
+        return this.runtime.post(() -> action.run(this.runtime));
     }
 
     @Override
@@ -167,14 +167,14 @@ public final class PlutoJS implements Releasable {
         public int fdId;
         public final Handler handler;
         public final Function1<Throwable, Unit> onError;
-        public androidx.constraintlayout.helper.widget.a_2 pollTask;
+        public Runnable pollTask;
         public ExecutionState state;
 
         public EventLoopPump(Looper looper, Function1<? super Throwable, Unit> onError) {
             this.onError = (Function1<Throwable, Unit>) onError;
             // -1 means no descriptor is registered. removeFd acts only on positive values.
             this.fdId = -1;
-            this.pollTask = new androidx.constraintlayout.helper.widget.a_2(this, 6);
+            this.pollTask = this::advance;
             this.handler = new Handler(looper);
             this.state = ExecutionState.Running.INSTANCE;
         }

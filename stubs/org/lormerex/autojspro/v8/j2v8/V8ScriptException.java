@@ -2,10 +2,10 @@
 // JS stack.
 package org.lormerex.autojspro.v8.j2v8;
 
-public class i_2 extends RuntimeException {
+public class V8ScriptException extends RuntimeException {
     private final String jsStackTrace;
 
-    public i_2(String message, String jsStackTrace, Throwable cause) {
+    public V8ScriptException(String message, String jsStackTrace, Throwable cause) {
         super(message, cause);
         this.jsStackTrace = jsStackTrace;
     }
