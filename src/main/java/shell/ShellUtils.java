@@ -24,6 +24,10 @@ import kotlinx.coroutines.internal.ThreadContextKt;
 
 import org.jf.util.ExceptionWithContext;
 
+import com.stericson.RootShell.exceptions.RootDeniedException;
+import com.stericson.RootShell.execution.Command;
+import com.stericson.RootShell.execution.Shell;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
@@ -132,46 +136,44 @@ public final class ShellUtils {
         throw new ExceptionWithContext((Throwable) null, "Invalid annotation visibility: %s", lowerCase);
     }
 
-    public static x2.b_2 getShell(boolean z) throws IOException, TimeoutException, w2.a_2 {
-        x2.b_2 shell;
-        if (z) {
-            return x2.b_2.g(0);
+    public static Shell getShell(boolean root) throws IOException, TimeoutException, RootDeniedException {
+        if (root) {
+            return Shell.startRootShell(0);
         }
         try {
-            if (x2.b_2.w == null) {
+            if (Shell.shell == null) {
                 print("Starting Shell!");
-                x2.b_2.w = new x2.b_2("/system/bin/sh", 1, 0);
+                Shell.shell = new Shell("/system/bin/sh", 1, 0);
             } else {
                 print("Using Existing Shell!");
             }
-            shell = x2.b_2.w;
-            return shell;
-        } catch (w2.a_2 e) {
+            return Shell.shell;
+        } catch (RootDeniedException e) {
             throw new IOException();
         }
     }
 
-    public static void waitForCommand(x2.b_2 shell, x2.a_2 command) {
+    public static void waitForCommand(Shell shell, Command command) {
         Throwable exc;
-        while (!command.h) {
+        while (!command.finished) {
             Objects.requireNonNull(shell);
-            int indexOf = shell.i.indexOf(command);
+            int indexOf = shell.commands.indexOf(command);
             StringBuilder position = new StringBuilder("Command is in position ");
             position.append(indexOf);
             position.append(" currently executing command at position ");
-            position.append(shell.p);
+            position.append(shell.position);
             position.append(" and the number of commands is ");
-            position.append(shell.i.size());
+            position.append(shell.commands.size());
             print(position.toString());
             StringBuilder processed = new StringBuilder("Processed ");
-            processed.append(command.b);
+            processed.append(command.totalOutputProcessed);
             processed.append(" of ");
-            processed.append(command.a);
+            processed.append(command.totalOutput);
             processed.append(" output from command.");
             print(processed.toString());
             synchronized (command) {
                 try {
-                    if (!command.h) {
+                    if (!command.finished) {
                         command.wait(2000L);
                     }
                 } catch (InterruptedException e) {
@@ -181,23 +183,23 @@ public final class ShellUtils {
                     return;
                 }
             }
-            if (!(command.f || command.h)) {
-                boolean z = shell.l;
-                if (!z && !shell.m) {
+            if (!(command.executing || command.finished)) {
+                boolean executing = shell.isExecuting;
+                if (!executing && !shell.isReading) {
                     StringBuilder notExecuting = new StringBuilder("Waiting for a command to be executed in a shell that is not executing and not reading! \n\n Command: ");
-                    notExecuting.append(command.c());
+                    notExecuting.append(command.getCommand());
                     print(notExecuting.toString());
                     exc = new Exception();
                     exc.setStackTrace(Thread.currentThread().getStackTrace());
-                } else if (!z || shell.m) {
+                } else if (!executing || shell.isReading) {
                     StringBuilder notReading = new StringBuilder("Waiting for a command to be executed in a shell that is not reading! \n\n Command: ");
-                    notReading.append(command.c());
+                    notReading.append(command.getCommand());
                     print(notReading.toString());
                     exc = new Exception();
                     exc.setStackTrace(Thread.currentThread().getStackTrace());
                 } else {
                     StringBuilder executingNotReading = new StringBuilder("Waiting for a command to be executed in a shell that is executing but not reading! \n\n Command: ");
-                    executingNotReading.append(command.c());
+                    executingNotReading.append(command.getCommand());
                     print(executingNotReading.toString());
                     exc = new Exception();
                     exc.setStackTrace(Thread.currentThread().getStackTrace());

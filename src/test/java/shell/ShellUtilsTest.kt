@@ -1,5 +1,6 @@
 package shell
 
+import com.stericson.RootShell.execution.Command
 import org.jf.util.ExceptionWithContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -20,9 +21,9 @@ class ShellUtilsTest {
     fun aCommandOnTheSharedShellIsWaitedFor() {
         val shell = ShellUtils.getShell(false)
         assertSame(shell, ShellUtils.getShell(false))
-        val command = shell.add(x2.a_2("echo waited"))
+        val command = shell.add(Command("echo waited"))
         ShellUtils.waitForCommand(shell, command)
-        assertTrue(command.h)
+        assertTrue(command.finished)
         assertEquals("waited\n", command.output)
     }
 }
