@@ -8,24 +8,24 @@ import kotlin.Unit;
 
 public final class CompletionHandler extends Lambda implements Function1 {
     public final V8ScriptExecution execution;
-    public final NodeJsEngine runtime;
+    public final NodeJsEngine engine;
 
-    public CompletionHandler(NodeJsEngine v8LormerexEngine, V8ScriptExecution v8ScriptExecution) {
+    public CompletionHandler(NodeJsEngine engine, V8ScriptExecution execution) {
         super(1);
-        this.runtime = v8LormerexEngine;
-        this.execution = v8ScriptExecution;
+        this.engine = engine;
+        this.execution = execution;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
+        Throwable error = (Throwable) obj;
         // The engine is destroyed before either report, for success and failure alike.
-        this.runtime.destroy();
+        this.engine.destroy();
         // A null throwable means the script completed without error.
-        if (th == null) {
+        if (error == null) {
             this.execution.reportSuccess();
         } else {
-            this.execution.reportError(th);
+            this.execution.reportError(error);
         }
         return Unit.INSTANCE;
     }

@@ -15,7 +15,7 @@ import kotlin.Unit;
 public final class EngineStartAction extends Lambda implements Function1 {
     public final Function1<Throwable, Unit> onError;
     public final Looper looper;
-    public final NodeJsEngine runtime;
+    public final NodeJsEngine engine;
 
     @Override
     public final Object invoke(Object obj) {
@@ -23,32 +23,26 @@ public final class EngineStartAction extends Lambda implements Function1 {
         // pending error.
         PlutoJS plutoJS = (PlutoJS) obj;
         Intrinsics.checkNotNullParameter(plutoJS, "plutoJs");
-        Looper looper = this.looper;
-        Function1<Throwable, Unit> function1 = this.onError;
-        ShutdownHandler shutdownHandler = new ShutdownHandler(function1, this.runtime, plutoJS);
-        Intrinsics.checkNotNullParameter(looper, "looper");
-        boolean z = false;
+        ShutdownHandler shutdownHandler = new ShutdownHandler(this.onError, this.engine, plutoJS);
+        Intrinsics.checkNotNullParameter(this.looper, "looper");
         // An engine may have only one pump; a second start throws IllegalStateException.
         if (plutoJS.eventLoopPump == null) {
-            z = true;
-        }
-        if (z) {
-            PlutoJS.EventLoopPump eventLoopPump = plutoJS.new EventLoopPump(looper, shutdownHandler);
+            PlutoJS.EventLoopPump eventLoopPump = plutoJS.new EventLoopPump(this.looper, shutdownHandler);
             plutoJS.eventLoopPump = eventLoopPump;
             eventLoopPump.scheduleNext();
             eventLoopPump.advance();
         } else {
-            throw new IllegalStateException("Check failed.".toString());
+            throw new IllegalStateException("Check failed.");
         }
         // Runs after the pump is installed; its return value is ignored here.
-        NodeJsEngine.checkPendingError(this.runtime, plutoJS, this.onError);
+        NodeJsEngine.checkPendingError(this.engine, plutoJS, this.onError);
         return Unit.INSTANCE;
     }
 
-    public EngineStartAction(Looper looper2, NodeJsEngine v8LormerexEngine, Function1<? super Throwable, Unit> function1) {
+    public EngineStartAction(Looper looper, NodeJsEngine engine, Function1<? super Throwable, Unit> onError) {
         super(1);
-        this.looper = looper2;
-        this.runtime = v8LormerexEngine;
-        this.onError = (Function1<Throwable, Unit>) function1;
+        this.looper = looper;
+        this.engine = engine;
+        this.onError = (Function1<Throwable, Unit>) onError;
     }
 }

@@ -9,25 +9,25 @@ import org.lormerex.autojspro.v8.PlutoJS;
 import kotlin.Unit;
 
 public final class ShutdownHandler extends Lambda implements Function1 {
-    public final PlutoJS engine;
+    public final PlutoJS plutoJS;
     public final Function1<Throwable, Unit> handler;
-    public final NodeJsEngine runtime;
+    public final NodeJsEngine engine;
 
     @Override
     public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
-        if (th != null) {
-            this.handler.invoke(th);
-        } else if (!NodeJsEngine.checkPendingError(this.runtime, this.engine, this.handler)) {
+        Throwable error = (Throwable) obj;
+        if (error != null) {
+            this.handler.invoke(error);
+        } else if (!NodeJsEngine.checkPendingError(this.engine, this.plutoJS, this.handler)) {
             this.handler.invoke(null);
         }
         return Unit.INSTANCE;
     }
 
-    public ShutdownHandler(Function1<? super Throwable, Unit> function1, NodeJsEngine v8LormerexEngine, PlutoJS plutoJS) {
+    public ShutdownHandler(Function1<? super Throwable, Unit> handler, NodeJsEngine engine, PlutoJS plutoJS) {
         super(1);
-        this.handler = (Function1<Throwable, Unit>) function1;
-        this.runtime = v8LormerexEngine;
-        this.engine = plutoJS;
+        this.handler = (Function1<Throwable, Unit>) handler;
+        this.engine = engine;
+        this.plutoJS = plutoJS;
     }
 }

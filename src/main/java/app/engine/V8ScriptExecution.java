@@ -22,21 +22,21 @@ public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
     /**
      * looper must not be null: start() builds a Handler from it, and executeScript checks it.
      */
-    public V8ScriptExecution(ScriptEngineManager scriptEngineManager2, Looper looper2, ScriptExecutionTask scriptExecutionTask) {
-        super(scriptExecutionTask);
-        Intrinsics.checkNotNullParameter(scriptEngineManager2, "scriptEngineManager");
-        Intrinsics.checkNotNullParameter(scriptExecutionTask, "task");
-        this.scriptEngineManager = scriptEngineManager2;
-        this.looper = looper2;
+    public V8ScriptExecution(ScriptEngineManager scriptEngineManager, Looper looper, ScriptExecutionTask task) {
+        super(task);
+        Intrinsics.checkNotNullParameter(scriptEngineManager, "scriptEngineManager");
+        Intrinsics.checkNotNullParameter(task, "task");
+        this.scriptEngineManager = scriptEngineManager;
+        this.looper = looper;
     }
 
-    public void reportError(Throwable th) {
-        Intrinsics.checkNotNullParameter(th, "e");
-        onError(th);
+    public void reportError(Throwable e) {
+        Intrinsics.checkNotNullParameter(e, "e");
+        onError(e);
     }
 
-    public void onError(Throwable th) {
-        notifyException(th);
+    public void onError(Throwable e) {
+        notifyException(e);
     }
 
     public void reportStart() {
@@ -87,14 +87,13 @@ public class V8ScriptExecution extends ScriptExecution.AbstractScriptExecution {
         v8LormerexEngine.init();
         v8LormerexEngine.setTag("source", getSource());
         JavaScriptSource source = (JavaScriptSource) getSource();
-        Looper looper = this.looper;
         // CompletionHandler destroys the engine, then reports success or error to this execution.
         CompletionHandler completionHandler = new CompletionHandler(v8LormerexEngine, this);
         Intrinsics.checkNotNullParameter(source, "source");
-        Intrinsics.checkNotNullParameter(looper, "looper");
+        Intrinsics.checkNotNullParameter(this.looper, "looper");
         // The completion handler reaches the engine through EngineStartAction, which uses it as
         // the error callback.
-        v8LormerexEngine.executeScript(source, new EngineStartAction(looper, v8LormerexEngine, completionHandler));
+        v8LormerexEngine.executeScript(source, new EngineStartAction(this.looper, v8LormerexEngine, completionHandler));
         // Start is reported only after executeScript has returned.
         reportStart();
     }

@@ -36,7 +36,7 @@ public interface EventHost {
                 return false;
             }
             EventResult eventResult = (EventResult) obj;
-            if (!Intrinsics.areEqual((Object) this.result, (Object) eventResult.result)) {
+            if (!Intrinsics.areEqual(this.result, eventResult.result)) {
                 return false;
             }
             if (this.callSuper == eventResult.callSuper) {
@@ -47,15 +47,10 @@ public interface EventHost {
 
         public final int hashCode() {
             T t = this.result;
-            int i = 0;
             // A null result hashes as 0. For example, result hash 5 with callSuper true gives
             // 5*31+1 = 156.
             int hashCode = (t == null ? 0 : t.hashCode()) * 31;
-            boolean z = this.callSuper;
-            if (z) {
-                i = 1;
-            }
-            return hashCode + i;
+            return hashCode + (this.callSuper ? 1 : 0);
         }
     }
 }

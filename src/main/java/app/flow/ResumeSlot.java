@@ -14,14 +14,11 @@ public final class ResumeSlot extends AbstractSharedFlowSlot {
 
     @Override
     public final boolean allocateLocked(Object state) {
-        boolean z;
         if (_state != null) {
-            z = false;
-        } else {
-            _state = NONE;
-            z = true;
+            return false;
         }
-        return z;
+        _state = NONE;
+        return true;
     }
 
     @Override

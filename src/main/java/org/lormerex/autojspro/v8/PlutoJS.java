@@ -187,16 +187,13 @@ public final class PlutoJS implements Releasable {
         public final boolean pump() {
             // Must run on the runtime's own thread.
             PlutoJS.this.runtime.checkThread();
-            boolean zRunEventLoopNoWait = PlutoJS.runEventLoopNoWait(PlutoJS.this.runtime.getV8RuntimePtr());
-            if (zRunEventLoopNoWait) {
+            if (PlutoJS.runEventLoopNoWait(PlutoJS.this.runtime.getV8RuntimePtr())) {
                 return true;
             }
-            boolean zDrainTasks = PlutoJS.drainTasks(PlutoJS.this.runtime.getV8RuntimePtr());
-            if (zDrainTasks) {
+            if (PlutoJS.drainTasks(PlutoJS.this.runtime.getV8RuntimePtr())) {
                 return true;
             }
-            boolean zEmitProcessBeforeExit = PlutoJS.emitProcessBeforeExit(PlutoJS.this.runtime.getV8RuntimePtr());
-            if (zEmitProcessBeforeExit) {
+            if (PlutoJS.emitProcessBeforeExit(PlutoJS.this.runtime.getV8RuntimePtr())) {
                 return true;
             }
             PlutoJS.emitProcessExit(PlutoJS.this.runtime.getV8RuntimePtr());
