@@ -2,14 +2,14 @@
 
 package app.ui
 
-import net.lingala.zip4j.exception.ZipException as CrcException
+import net.lingala.zip4j.exception.ZipException
 import com.google.common.collect.ImmutableSortedSet
 import com.google.common.collect.Ordering
 import com.pridavo.lormerex.core.pref.TraySharedPreference
 import shell.ShellUtils
 import kotlin.jvm.internal.Ref.ObjectRef
-import net.lingala.zip4j.progress.ProgressMonitor as ProgressListener
-import net.lingala.zip4j.util.Zip4jUtil as FileUtil
+import net.lingala.zip4j.progress.ProgressMonitor
+import net.lingala.zip4j.util.Zip4jUtil
 import kotlinx.coroutines.flow.internal.NULL
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
@@ -24,12 +24,12 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.jvm.internal.BaseContinuationImpl as BaseContinuation
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.internal.ContextScope as NullScope
-import kotlinx.coroutines.DispatchedTask as Resumable
-import kotlinx.coroutines.CoroutineScope as Scope
+import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.updateUndispatchedCompletion
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -75,7 +75,7 @@ class FlowUtil : StateFactory, ConditionMarker {
 
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun dispatchResume(state: Resumable<*>, cont: Continuation<Any?>, directly: Boolean) {
+        fun dispatchResume(state: DispatchedTask<*>, cont: Continuation<Any?>, directly: Boolean) {
             // The state is taken once, and that one value decides whether the result is a failure
             // or a success.
             val takenState = state.takeState()
@@ -112,15 +112,15 @@ class FlowUtil : StateFactory, ConditionMarker {
         }
 
         @JvmStatic
-        @Throws(CrcException::class)
-        fun computeCrc(path: String, listener: ProgressListener?): Long {
+        @Throws(ZipException::class)
+        fun computeCrc(path: String, listener: ProgressMonitor?): Long {
             // An empty path is rejected before any file access.
-            if (!FileUtil.isStringNotNullAndNotEmpty(path)) {
-                throw CrcException("input file is null or empty, cannot calculate CRC for the file")
+            if (!Zip4jUtil.isStringNotNullAndNotEmpty(path)) {
+                throw ZipException("input file is null or empty, cannot calculate CRC for the file")
             }
             var `in`: InputStream? = null;
             try {
-                FileUtil.checkFileReadAccess(path)
+                Zip4jUtil.checkFileReadAccess(path)
 
                 `in` = FileInputStream(File(path))
                 // Reads in 16 KiB chunks. The listener gets each chunk's byte count, not a running
@@ -134,15 +134,15 @@ class FlowUtil : StateFactory, ConditionMarker {
                 }
                 return crc32.value
             } catch (e: IOException) {
-                throw CrcException(e)
+                throw ZipException(e)
             } catch (e: Exception) {
-                throw CrcException(e)
+                throw ZipException(e)
             } finally {
                 if (`in` != null) {
                     try {
                         `in`.close()
                     } catch (e: IOException) {
-                        throw CrcException("error while closing the file after calculating crc")
+                        throw ZipException("error while closing the file after calculating crc")
                     }
                 }
             }
@@ -260,7 +260,7 @@ class FlowUtil : StateFactory, ConditionMarker {
             try {
                 ShellUtils.resumeCancellable(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit, null)
             } catch (e: Throwable) {
-                (completion as BaseContinuation).resumeWith(Result.failure(e))
+                (completion as BaseContinuationImpl).resumeWith(Result.failure(e))
                 throw e
             }
         }
@@ -276,8 +276,8 @@ class FlowUtil : StateFactory, ConditionMarker {
         }
 
         @JvmStatic
-        fun createNullScope(): Scope {
-            return NullScope(EmptyCoroutineContext)
+        fun createNullScope(): CoroutineScope {
+            return ContextScope(EmptyCoroutineContext)
         }
 
         // channel
