@@ -95,7 +95,7 @@ public class ReflectionViewAttributes extends ViewAttributes {
                                 convertValue = convertValue(attrName, value, "double", ReflectionViewAttributes::stringToDouble);
                             } else {
                                 if (Intrinsics.areEqual(type, Drawable.class)) {
-                                    convertValue = convertValue(attrName, value, "drawable", new ReflectionViewAttributes$convertValue$5(this));
+                                    convertValue = convertValue(attrName, value, "drawable", text -> getResourceParser().parseDrawable(getView(), text));
                                 } else {
                                     throw new AssertionError("unsupported type " + type + " with value " + value);
                                 }
