@@ -4,7 +4,7 @@ package app.event;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface EventHost {
-    <T> EventResult<T> emitEvent(String str, Object... objArr);
+    <T> EventResult<T> emitEvent(String event, Object... args);
 
     /**
      * Value pair of an event's result and a callSuper flag; equals and hashCode both use both
@@ -14,9 +14,9 @@ public interface EventHost {
         public final boolean callSuper;
         public final T result;
 
-        public EventResult(T t, boolean z) {
-            this.result = t;
-            this.callSuper = z;
+        public EventResult(T result, boolean callSuper) {
+            this.result = result;
+            this.callSuper = callSuper;
         }
 
         public final String toString() {

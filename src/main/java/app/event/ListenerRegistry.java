@@ -7,7 +7,7 @@ public final class ListenerRegistry<Listener> {
     public CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public interface Callback<Listener> {
-        void call(Listener var1);
+        void call(Listener listener);
     }
 
     /**

@@ -12,8 +12,8 @@ public final class InternedString extends BaseStringReference implements PoolIte
     public final String value;
     public int cachedIndex = -1;
 
-    public InternedString(String str) {
-        this.value = str;
+    public InternedString(String value) {
+        this.value = value;
     }
 
     @Override
@@ -22,16 +22,15 @@ public final class InternedString extends BaseStringReference implements PoolIte
     }
 
     @Override
-    public CharSequence subSequence(int i, int i2) {
-        return value.subSequence(i, i2);
+    public CharSequence subSequence(int start, int end) {
+        return value.subSequence(start, end);
     }
 
     @Override
     public int compareTo(CharSequence o) {
         // A non-CharSequence argument throws ClassCastException, and null throws
         // NullPointerException.
-        CharSequence sequence = (CharSequence) o;
-        return value.compareTo(sequence.toString());
+        return value.compareTo(o.toString());
     }
 
     @Override

@@ -61,7 +61,6 @@ internal class DefineClassCoroutine(
                 overridable.joinToString("\n", transform = OverrideMethodSmali(internalClassName)) +
                 "\n            ").trimIndent()
 
-        Runtime.getRuntime().availableProcessors()
         val path = outputFile.path
 
         // Parse the generated smali source and assemble it into a dex file at the output path
