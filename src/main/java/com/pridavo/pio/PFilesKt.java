@@ -15,25 +15,24 @@ public final class PFilesKt {
     private PFilesKt() {
     }
 
-    private final String getUriPathByExternalPrefix(String str) {
-        String str2;
-        int indexOf$default = str.indexOf(EXTERNAL_FILES);
-        // 14 is the length of "external_files"
-        if (indexOf$default < 0 || (str2 = str.substring(indexOf$default + 14)) == null) {
+    private final String getUriPathByExternalPrefix(String path) {
+        int index = path.indexOf(EXTERNAL_FILES);
+        if (index < 0) {
             return null;
         }
-        if (isValid(str2)) {
-            return str2;
+        String relativePath = path.substring(index + EXTERNAL_FILES.length());
+        if (isValid(relativePath)) {
+            return relativePath;
         }
-        File file = new File(Environment.getExternalStorageDirectory(), str2);
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         if (file.exists() && file.canRead()) {
             return file.getPath();
         }
         return null;
     }
 
-    private final boolean isValid(String str) {
-        File file = new File(str);
+    private final boolean isValid(String path) {
+        File file = new File(path);
         return file.exists() && file.canRead();
     }
 
