@@ -12,11 +12,11 @@ import java.io.File;
 public final class HostContextWrapper extends ContextWrapper {
     public final Context hostContext;
 
-    public HostContextWrapper(Context context, Context context2) {
-        super(context2);
-        Intrinsics.checkNotNullParameter(context, "hostContext");
-        Intrinsics.checkNotNullParameter(context2, "selfContext");
-        this.hostContext = context;
+    public HostContextWrapper(Context hostContext, Context selfContext) {
+        super(selfContext);
+        Intrinsics.checkNotNullParameter(hostContext, "hostContext");
+        Intrinsics.checkNotNullParameter(selfContext, "selfContext");
+        this.hostContext = hostContext;
     }
 
     @Override

@@ -14,8 +14,6 @@ import nativelib.NativeLibraries;
 public final class OCRPredictorNative {
     // Load the Paddle Lite runtime and the OCR bindings before any native call.
     static {
-        NativeLibraries.Companion companion1 = NativeLibraries.Companion;
-        NativeLibraries.Companion companion2 = NativeLibraries.Companion;
         NativeLibraries.loader.invoke("paddle_light_api_shared");
         NativeLibraries.loader.invoke("ocrautojspro");
     }
