@@ -311,6 +311,7 @@ class FlowUtil : StateFactory, ConditionMarker {
             }
         }
 
+
     }
 
     override fun evaluateBooleanCondition(
